@@ -1,0 +1,9 @@
+package com.ralrotec.justaddtext.view;
+
+enum HandleSide {
+    NONE,
+    TOP,
+    UP,
+    DOWN,
+    BOTTOM,
+}
