@@ -24,7 +24,7 @@ class AspectRatioSelectListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		AspectScrap aspectScrap = editor.getSelectedAspectScrap();
+		AspectScrap aspectScrap = editor.getSelectedAspect();
 		if (aspectScrap != null) {
 			switch (position) {
 
@@ -32,39 +32,39 @@ class AspectRatioSelectListener implements AdapterView.OnItemSelectedListener {
 			case 0: {
 				aspectScrap.setFree();
 				String unknown = editor.getString(R.string.unknown_aspect);
-				editor.aspectWidthLabel.setText(unknown);
-				editor.aspectHeightLabel.setText(unknown);
+				editor.cropAspectXText.setText(unknown);
+				editor.cropAspectYText.setText(unknown);
 			}
 				break;
 
 			// 1 is square selection, always uses both sliders set to 0 (1x1)
 			case 1: {
 				aspectScrap.setAspect(1, 1);
-				editor.aspectWidthSeek.setProgress(0);
-				editor.aspectHeightSeek.setProgress(0);
+				editor.cropAspectXSeek.setProgress(0);
+				editor.cropAspectYSeek.setProgress(0);
 			}
 				break;
 
 			// 2 uses a 5x4 aspect
 			case 2: {
 				aspectScrap.setAspect(5, 4);
-				editor.aspectWidthSeek.setProgress(4);
-				editor.aspectHeightSeek.setProgress(3);
+				editor.cropAspectXSeek.setProgress(4);
+				editor.cropAspectYSeek.setProgress(3);
 			}
 				break;
 
 			// 3 uses a 4x3 aspect
 			case 3: {
 				aspectScrap.setAspect(4, 3);
-				editor.aspectWidthSeek.setProgress(3);
-				editor.aspectHeightSeek.setProgress(2);
+				editor.cropAspectXSeek.setProgress(3);
+				editor.cropAspectYSeek.setProgress(2);
 			}
 				break;
 
 			// 4 is the original ratio of the display bounds
 			case 4: {
 				// Get the display bounds whose ratio should be used
-				Rect innerBounds = editor.overlay.getDisplayBounds();
+				Rect innerBounds = editor.pictureView.getDisplayBounds();
 				int width = innerBounds.width();
 				int height = innerBounds.height();
 
@@ -92,34 +92,34 @@ class AspectRatioSelectListener implements AdapterView.OnItemSelectedListener {
 				// Check to make sure the sliders can represent the numbers, otherwise
 				// just show the text
 				if (widthRatio <= 20 && heightRatio <= 20) {
-					editor.aspectWidthSeek.setProgress(widthRatio - 1);
-					editor.aspectHeightSeek.setProgress(heightRatio - 1);
+					editor.cropAspectXSeek.setProgress(widthRatio - 1);
+					editor.cropAspectYSeek.setProgress(heightRatio - 1);
 				}
 
 				// Display the custom ratio bounds
-				editor.aspectWidthLabel.setText(Integer.toString(widthRatio));
-				editor.aspectHeightLabel.setText(Integer.toString(heightRatio));
+				editor.cropAspectXText.setText(Integer.toString(widthRatio));
+				editor.cropAspectYText.setText(Integer.toString(heightRatio));
 			}
 				break;
 
 			// 5 is custom selection, sets shape to slider aspect
 			case 5: {
-				int widthVal = editor.aspectWidthSeek.getProgress() + 1;
-				int heightVal = editor.aspectHeightSeek.getProgress() + 1;
+				int widthVal = editor.cropAspectXSeek.getProgress() + 1;
+				int heightVal = editor.cropAspectYSeek.getProgress() + 1;
 				aspectScrap.setAspect(widthVal, heightVal);
-				editor.aspectWidthLabel.setText(Integer.toString(widthVal));
-				editor.aspectHeightLabel.setText(Integer.toString(heightVal));
+				editor.cropAspectXText.setText(Integer.toString(widthVal));
+				editor.cropAspectYText.setText(Integer.toString(heightVal));
 			}
 				break;
 			}
 
 			// Fit the aspect to the display unless this is the first selection
-			if (editor.aspectSpinnerReady) {
-				aspectScrap.fitToRect(editor.overlay.getDisplayBounds());
+			if (editor.cropShapeUnused) {
+				aspectScrap.fitToRect(editor.pictureView.getDisplayBounds());
 			} else {
-				editor.aspectSpinnerReady = true;
+				editor.cropShapeUnused = true;
 			}
-			editor.overlay.redraw();
+			editor.pictureView.requestRedraw();
 		}
 	}
 

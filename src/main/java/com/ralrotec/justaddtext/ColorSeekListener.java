@@ -25,10 +25,10 @@ class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
 			boolean fromUser) {
 
 		// Apply the line spacing for this position to the text element
-		TextScrap textScrap = editor.getSelectedTextScrap();
+		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
 			textScrap.setLineSpacing(editor.lineSpacings[progress]);
-			editor.overlay.redraw();
+			editor.pictureView.requestRedraw();
 		}
 	}
 }

@@ -173,7 +173,7 @@ public class Editor extends Activity {
     
     @Override
     protected void onPause() {
-    	pictureView.pause();
+    	pictureView.stopThread();
 
     	if(stylesLoader != null) {
     		stylesLoader.setListener(null);
@@ -202,7 +202,7 @@ public class Editor extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	pictureView.resume();
+    	pictureView.startThread();
     	updateProStatus(prefs.getBoolean("iap_proUpgrade", false), true);
     	pictureView.setSnapRotation(prefs.getBoolean("pref_snapToSquareAngles", true));
     	if(!proUpgrade) {
@@ -420,18 +420,22 @@ public class Editor extends Activity {
 				pictureView.setWatermark(null);
 			else
 				applyWatermark();
-			pictureView.redraw();
+			pictureView.requestRedraw();
 		}
 	}
 
 	private void setProStatus(boolean hasUpgrade) {
 		updateProStatus(hasUpgrade, false);
 	}
+
+	final void handleIabPurchase(com.a.a.a.a.m purchase) {
+		setProStatus(purchase != null);
+	}
     
     
     
     
-    private synchronized void setSelectedScrap(Scrap scrap) {
+    synchronized void setSelectedScrap(Scrap scrap) {
     	selectedScrap = scrap;
     }
     
@@ -715,7 +719,7 @@ public class Editor extends Activity {
 	    	}
 	    	
 			scrap.fitToRect(pictureView.getDisplayBounds());
-			pictureView.redraw();
+			pictureView.requestRedraw();
 		}
     }
     
@@ -726,7 +730,7 @@ public class Editor extends Activity {
 			if(rotation > 3) rotation = 0;
 			pictureView.setPictureRotation(rotation);
 			scrap.fitToRect(pictureView.getDisplayBounds());
-			pictureView.redraw();
+			pictureView.requestRedraw();
 		}
     }
     
@@ -760,7 +764,7 @@ public class Editor extends Activity {
     }
     
     public void btnDeleteScrap_onClick(View v) {
-    	pictureView.deleteSelectedScrap();
+    	pictureView.markForDelete();
     }
     
     public void btnCopyScrap_onClick(View v) {
@@ -772,7 +776,7 @@ public class Editor extends Activity {
     }
     
     public void btnBringForward_onClick(View v) {
-    	pictureView.bringSelectedForward();
+    	pictureView.requestMoveToTop();
     }
     
     public void btnAddText_onClick(View v) {
@@ -851,7 +855,7 @@ public class Editor extends Activity {
     			TextScrap textScrap = getSelectedText();
     			if(textScrap != null) {
 		        	textScrap.setText(text);
-		        	pictureView.redraw();
+		        	pictureView.requestRedraw();
     			}
     		}
     	}
@@ -871,7 +875,7 @@ public class Editor extends Activity {
 	    	TextScrap scrap = getSelectedText();
 	    	if(scrap != null) {
 	    		//Font spinner
-	    		String fontName = scrap.getFontName();
+	    		String fontName = scrap.getFontFamily();
 	    		if(fontInfos != null) {
 		    		if(fontName == null)
 		    			fontSpinner.setSelection(0);
@@ -896,15 +900,15 @@ public class Editor extends Activity {
             	
 	    		//Toggle buttons
 	    		ColourView colourPreview = (ColourView)findViewById(R.id.colourSelectFont);
-	    		colourPreview.setColour(scrap.getTextColour());
+	    		colourPreview.setColour(scrap.getTextColor());
 	    		ToggleButton boldButton = (ToggleButton)findViewById(R.id.btnBold);
-	    		boldButton.setChecked(scrap.isBold());
+	    		boldButton.setChecked(scrap.isFakeBold());
 	    		ToggleButton italicButton = (ToggleButton)findViewById(R.id.btnItalic);
 	    		italicButton.setChecked(scrap.isItalic());
 	    		ToggleButton underlineButton = (ToggleButton)findViewById(R.id.btnUnderline);
 	    		underlineButton.setChecked(scrap.isUnderline());
 	    		ToggleButton strikeButton = (ToggleButton)findViewById(R.id.btnStrike);
-	    		strikeButton.setChecked(scrap.isStrikethrough());
+	    		strikeButton.setChecked(scrap.isStrikeThru());
 	    		
 				//Alignment options
 	    		RadioButton newButton;
@@ -938,8 +942,8 @@ public class Editor extends Activity {
     public void btnBold_onClick(View v) {
     	TextScrap scrap = getSelectedText();
     	if(scrap != null) {
-    		scrap.setBold(((ToggleButton)v).isChecked());
-    		pictureView.redraw();
+    		scrap.setFakeBold(((ToggleButton)v).isChecked());
+    		pictureView.requestRedraw();
     	}
     }
     
@@ -947,7 +951,7 @@ public class Editor extends Activity {
     	TextScrap scrap = getSelectedText();
     	if(scrap != null) {
     		scrap.setItalic(((ToggleButton)v).isChecked());
-    		pictureView.redraw();
+    		pictureView.requestRedraw();
     	}
     }
     
@@ -955,15 +959,15 @@ public class Editor extends Activity {
     	TextScrap scrap = getSelectedText();
     	if(scrap != null) {
     		scrap.setUnderline(((ToggleButton)v).isChecked());
-    		pictureView.redraw();
+    		pictureView.requestRedraw();
     	}
     }
     
     public void btnStrike_onClick(View v) {
     	TextScrap scrap = getSelectedText();
     	if(scrap != null) {
-    		scrap.setStrikethrough(((ToggleButton)v).isChecked());
-    		pictureView.redraw();
+    		scrap.setStrikeThru(((ToggleButton)v).isChecked());
+    		pictureView.requestRedraw();
     	}
     }
     
@@ -978,8 +982,8 @@ public class Editor extends Activity {
 				currentTool = EditorTool.OUTLINE;
 				
 				ColourView colourPreview = (ColourView)findViewById(R.id.colourSelectOutline);
-				colourPreview.setColour(scrap.getOutlineColour());
-				float outlineWidth = scrap.getOutlineWidth();
+				colourPreview.setColour(scrap.getStrokeColor());
+				float outlineWidth = scrap.getStrokeFactor();
 				outlineWidthSeek.setProgress((int)(outlineWidth*20));
 	    	}
     	}
@@ -988,7 +992,7 @@ public class Editor extends Activity {
     public void btnRemoveOutline_onClick(View v) {
     	TextScrap scrap = getSelectedText();
     	if(scrap != null) {
-    		scrap.setOutlineWidth(0.0f);
+    		scrap.setStrokeFactor(0.0f);
     		outlineWidthSeek.setProgress(0);
     	}
     }
@@ -1004,10 +1008,10 @@ public class Editor extends Activity {
 				currentTool = EditorTool.SHADOW;
 				
 				ColourView colourPreview = (ColourView)findViewById(R.id.colourSelectShadow);
-				colourPreview.setColour(scrap.getShadowColour());
+				colourPreview.setColour(scrap.getShadowColor());
 				
-				float shadowRadius = scrap.getShadowRadius();
-				shadowSetter.setShadow(shadowRadius, scrap.getShadowX(), scrap.getShadowY(), scrap.getShadowColour());
+				float shadowRadius = scrap.getShadowBlur();
+				shadowSetter.setShadow(shadowRadius, scrap.getShadowDx(), scrap.getShadowDy(), scrap.getShadowColor());
 				for(int i = 0; i < shadowRadii.length; i++)
 					if(shadowRadii[i] == shadowRadius) {
 						shadowRadiusSeek.setProgress(i);
@@ -1047,7 +1051,7 @@ public class Editor extends Activity {
 					scrap.setTextAlign(Paint.Align.RIGHT);
 					break;
 	    	}
-			pictureView.redraw();
+			pictureView.requestRedraw();
     	}
     }
 
@@ -1070,7 +1074,7 @@ public class Editor extends Activity {
 	    	StylePreviewView stylePreview = (StylePreviewView)v;
 	    	TextStyle style = stylePreview.getStyle();
 	    	scrap.applyStyle(style, getApplicationContext());
-	    	pictureView.redraw();
+	    	pictureView.requestRedraw();
     	}
     }
     
@@ -1088,7 +1092,7 @@ public class Editor extends Activity {
 				float borderWidth = scrap.getBorderWidth();
     			borderWidthSeek.setProgress((int)(borderWidth*20));
 	    		ColourView colourPreview = (ColourView)findViewById(R.id.colourSelectBorders);
-	    		colourPreview.setColour(scrap.getBorderColour());
+	    		colourPreview.setColour(scrap.getBorderColor());
 	    	}
     	}
     }
@@ -1110,9 +1114,9 @@ public class Editor extends Activity {
 				currentTool = EditorTool.BACKGROUND;
 				
 				ColourView colourPreview = (ColourView)findViewById(R.id.colourSelectBubble);
-				colourPreview.setColour(scrap.getBubbleColour());
+				colourPreview.setColour(scrap.getBackgroundColor());
 				
-				switch(scrap.getTailType()) {
+				switch(scrap.getBackgroundType()) {
 					case 0:
 						((RadioButton)findViewById(R.id.radTailNone)).setChecked(true);
 						break;
@@ -1126,8 +1130,8 @@ public class Editor extends Activity {
 						break;
 				}
 				
-				tailSeek.setProgress(scrap.getTailPosition() / 15);
-				bubbleShapeSeek.setProgress((int)(scrap.getBubbleShape() * 10f));
+				tailSeek.setProgress(scrap.getTailAngle() / 15);
+				bubbleShapeSeek.setProgress((int)(scrap.getRoundness() * 10f));
     		}
     	}
     }
@@ -1137,28 +1141,28 @@ public class Editor extends Activity {
     	if(scrap != null) {
 	    	switch(v.getId()) {
 		    	case R.id.radTailNone:
-		    		scrap.setTailType(0);
+		    		scrap.setBackgroundType(0);
 		    		break;
 		    		
 		    	case R.id.radTailSpeech:
-		    		scrap.setTailType(1);
+		    		scrap.setBackgroundType(1);
 		    		break;
 		    		
 		    	case R.id.radTailThought:
-		    		scrap.setTailType(2);
+		    		scrap.setBackgroundType(2);
 		    		break;
 	    	}
-	    	pictureView.redraw();
+	    	pictureView.requestRedraw();
     	}
     }
 
     public void btnRemoveBubble_onClick(View v) {
     	TextScrap scrap = getSelectedText();
     	if(scrap != null) {
-        	scrap.setBubbleColour(0);
+        	scrap.setBackgroundColor(0);
     		ColourView colourPreview = (ColourView)findViewById(R.id.colourSelectBubble);
     		colourPreview.setColour(0);
-        	pictureView.redraw();
+        	pictureView.requestRedraw();
     	}
     }
     
@@ -1191,13 +1195,13 @@ public class Editor extends Activity {
     	int colour = ((ColourView)v).getColour();
     	switch(currentTool) {
     		case FONT:
-    			scrap.setTextColour(colour);
+    			scrap.setTextColor(colour);
 				ColourView colourPreview = (ColourView)findViewById(R.id.colourSelectFont);
 				colourPreview.setColour(colour);
 				break;
 				
 			case OUTLINE:
-    			scrap.setOutlineColour(colour);
+    			scrap.setStrokeColor(colour);
 				colourPreview = (ColourView)findViewById(R.id.colourSelectOutline);
 				colourPreview.setColour(colour);
 				break;
@@ -1209,13 +1213,13 @@ public class Editor extends Activity {
 				break;
 			
 			case BACKGROUND:
-    			scrap.setBubbleColour(colour);
+    			scrap.setBackgroundColor(colour);
 				colourPreview = (ColourView)findViewById(R.id.colourSelectBubble);
 				colourPreview.setColour(colour);
 				break;
 				
 			case BORDER:
-    			scrap.setBorderColour(colour);
+    			scrap.setBorderColor(colour);
 				colourPreview = (ColourView)findViewById(R.id.colourSelectBorders);
 				colourPreview.setColour(colour);
 				break;
@@ -1224,7 +1228,7 @@ public class Editor extends Activity {
 				return;
     	}
     	
-		pictureView.redraw();
+		pictureView.requestRedraw();
 		refreshCustomColours();
     	returnToToolPanel();
     }
@@ -1269,23 +1273,23 @@ public class Editor extends Activity {
     	
     	switch(currentTool) {
     		case FONT:
-    			colourController.setColour(scrap.getTextColour());
+    			colourController.setColour(scrap.getTextColor());
     			break;
     			
     		case OUTLINE:
-    			colourController.setColour(scrap.getOutlineColour());
+    			colourController.setColour(scrap.getStrokeColor());
     			break;
     			
     		case SHADOW:
-    			colourController.setColour(scrap.getShadowColour());
+    			colourController.setColour(scrap.getShadowColor());
     			break;
     			
     		case BACKGROUND:
-    			colourController.setColour(scrap.getBubbleColour());
+    			colourController.setColour(scrap.getBackgroundColor());
     			break;
     			
     		case BORDER:
-    			colourController.setColour(scrap.getBorderColour());
+    			colourController.setColour(scrap.getBorderColor());
     			break;
     			
     		default:
@@ -1342,11 +1346,11 @@ public class Editor extends Activity {
 		for(int i = 0; i < scraps.size(); i++) {
 			Scrap scrap = (Scrap)scraps.get(i);
 			if(scrap instanceof TextScrap) {
-				colourList.add(((TextScrap)scrap).getTextColour());
-				colourList.add(((TextScrap)scrap).getOutlineColour());
-				colourList.add(((TextScrap)scrap).getShadowColour());
-				colourList.add(((TextScrap)scrap).getBubbleColour());
-				colourList.add(((TextScrap)scrap).getBorderColour());
+				colourList.add(((TextScrap)scrap).getTextColor());
+				colourList.add(((TextScrap)scrap).getStrokeColor());
+				colourList.add(((TextScrap)scrap).getShadowColor());
+				colourList.add(((TextScrap)scrap).getBackgroundColor());
+				colourList.add(((TextScrap)scrap).getBorderColor());
 			}
 	    	for(int j = 0; j < basicColours.length; j++)
 	    		colourList.remove(basicColours[j]);
@@ -1376,7 +1380,7 @@ public class Editor extends Activity {
 				boolean styleRedundant = false;
 				if(builtInStyles != null) {
 					for(TextStyle builtInStyle : (ArrayList<TextStyle>)builtInStyles) {
-						if(scrapStyle.matches(builtInStyle)) {
+						if(scrapStyle.isSameAs(builtInStyle)) {
 							styleRedundant = true;
 							break;
 						}
@@ -1384,7 +1388,7 @@ public class Editor extends Activity {
 				}
 				if(!styleRedundant) {
 					for(TextStyle customStyle : customStyles) {
-						if(scrapStyle.matches(customStyle)) {
+						if(scrapStyle.isSameAs(customStyle)) {
 							styleRedundant = true;
 							break;
 						}
@@ -1442,7 +1446,7 @@ public class Editor extends Activity {
     	ArrayList scraps = pictureView.getScraps();
     	String scrapFileUris[] = new String[scraps.size()];
     	for(int i = 0; i < scraps.size(); i++)
-    		scrapFileUris[i] = ((Scrap)scraps.get(i)).serialize().toString();
+    		scrapFileUris[i] = ((Scrap)scraps.get(i)).toJson().toString();
     	saveIntent.putExtra("Scraps", scrapFileUris);
     	saveIntent.putExtra("DisplayBounds", pictureView.getDisplayBounds().flattenToString());
 
@@ -1462,7 +1466,7 @@ public class Editor extends Activity {
     	
     	startService(saveIntent);
 		Toast.makeText(getApplicationContext(), R.string.saving_toast, Toast.LENGTH_SHORT).show();
-		EasyTracker.getTracker().sendEvent("pic_operation", "pic_save", PngSaverService.sizeModeName(sizeMode), 3L);
+		EasyTracker.getTracker().sendEvent("pic_operation", "pic_save", PngSaverService.getSizeModeTag(sizeMode), 3L);
 		if(scraps.size() > 0)
 			EasyTracker.getTracker().sendEvent("pic_operation", "scraps_used", "textscrap", Long.valueOf(scraps.size()));
     }

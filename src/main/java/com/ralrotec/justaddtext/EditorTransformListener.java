@@ -17,10 +17,10 @@ class EditorTransformListener implements ShadowListener {
 
 	@Override
 	public void onShadowChanged(float blurRadius, float dx, float dy, int color) {
-		TextScrap textScrap = editor.getSelectedTextScrap();
+		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
 			textScrap.setShadow(blurRadius, dx, dy, color);
-			editor.overlay.redraw();
+			editor.pictureView.requestRedraw();
 		}
 	}
 }

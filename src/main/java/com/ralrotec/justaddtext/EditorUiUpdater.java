@@ -25,11 +25,11 @@ class EditorUiUpdater implements Runnable {
 	@Override
 	public void run() {
 
-		editor.resetTools();
-		editor.textTools.setVisibility(View.GONE);
-		editor.cropTools.setVisibility(View.GONE);
-		editor.mainTools.setVisibility(View.GONE);
-		editor.scrapTools.setVisibility(View.GONE);
+		editor.hideAllTools();
+		editor.editTextTools.setVisibility(View.GONE);
+		editor.croppingTools.setVisibility(View.GONE);
+		editor.toolsOverlay.setVisibility(View.GONE);
+		editor.genericScrapTools.setVisibility(View.GONE);
 		View btnAddText = editor.findViewById(R.id.btnAddText);
 		ImageButton btnOverlayNavigation = (ImageButton) editor
 				.findViewById(R.id.btnOverlayNavigation);
@@ -37,7 +37,7 @@ class EditorUiUpdater implements Runnable {
 
 		// For each situation, block tools/menu and make the display hidden or
 		// visible as desired
-		if (editor.picture == null) {
+		if (editor.sourceUri == null) {
 
 			// Picture unloaded; disable menu and hide view
 			if (editor.optionsMenu != null) {
@@ -49,7 +49,7 @@ class EditorUiUpdater implements Runnable {
 					editor.optionsMenu.findItem(R.id.menu_crop).setEnabled(false);
 				}
 			}
-			editor.loadPrompt.setVisibility(View.VISIBLE);
+			editor.choosePictureText.setVisibility(View.VISIBLE);
 		} else {
 
 			// Picture loaded, enable menu and view
@@ -62,17 +62,17 @@ class EditorUiUpdater implements Runnable {
 					editor.optionsMenu.findItem(R.id.menu_crop).setEnabled(true);
 				}
 			}
-			editor.loadPrompt.setVisibility(View.GONE);
+			editor.choosePictureText.setVisibility(View.GONE);
 
 			// Enable the tools appropriate to the situation
-			if (editor.overlay.isCropping()) {
-				editor.cropTools.setVisibility(View.VISIBLE);
+			if (editor.pictureView.isCropping()) {
+				editor.croppingTools.setVisibility(View.VISIBLE);
 			} else {
-				editor.mainTools.setVisibility(View.VISIBLE);
+				editor.toolsOverlay.setVisibility(View.VISIBLE);
 
 				// Set the overlay visibility button image to match the overlay
 				// state
-				if (editor.overlayHidden) {
+				if (editor.overlayExpanded) {
 					btnOverlayNavigation
 							.setImageResource(R.drawable.ic_overlay_show);
 					if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -98,13 +98,13 @@ class EditorUiUpdater implements Runnable {
 				Scrap currentScrap = editor.getSelectedScrap();
 				if (currentScrap != null) {
 
-					if (!editor.overlayHidden) {
-						editor.scrapTools.setVisibility(View.VISIBLE);
+					if (!editor.overlayExpanded) {
+						editor.genericScrapTools.setVisibility(View.VISIBLE);
 					}
 
 					// Enable text element stylization tools
 					if (currentScrap instanceof TextScrap) {
-						editor.textTools.setVisibility(View.VISIBLE);
+						editor.editTextTools.setVisibility(View.VISIBLE);
 					}
 				}
 			}

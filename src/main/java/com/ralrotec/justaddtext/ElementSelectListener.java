@@ -20,7 +20,7 @@ class ElementSelectListener implements StyleListener {
 	public void onStyleChanged(Scrap selectedScrap) {
 
 		// Refresh the UI elements compatible with the selection
-		editor.updateSelection(selectedScrap);
-		editor.updateTools();
+		editor.setSelectedScrap(selectedScrap);
+		editor.refreshUi();
 	}
 }

@@ -16,16 +16,16 @@ class FontSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (editor.fontSpinnerReady) {
-            TextScrap s = editor.getSelectedTextScrap();
+        if (editor.suppressFontCallback) {
+            TextScrap s = editor.getSelectedText();
             if (s != null) {
-                FontInfo info = (FontInfo) editor.fonts.get(position);
+                FontInfo info = (FontInfo) editor.fontInfos.get(position);
                 s.setTypeface(info.fontName, Typeface.createFromAsset(editor.assetManager, info.fontFile));
-                editor.scrapView.redraw();
+                editor.pictureView.requestRedraw();
             }
         } else {
             // the first selection only arms the listener
-            editor.fontSpinnerReady = true;
+            editor.suppressFontCallback = true;
         }
     }
 

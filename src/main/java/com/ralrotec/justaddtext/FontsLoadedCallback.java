@@ -14,9 +14,10 @@ class FontsLoadedCallback implements FontsListener {
 
     @Override
     public void onFontsLoaded(ArrayList fonts) {
-        editor.fonts = fonts;
-        FontSpinnerAdapter adapter = new FontSpinnerAdapter(editor.getApplicationContext(), editor.fonts);
+        editor.fontInfos = fonts;
+        FontSpinnerAdapter adapter = new FontSpinnerAdapter(editor.getApplicationContext(), editor.fontInfos);
+        editor.suppressFontCallback = false;
         editor.fontSpinner.setAdapter(adapter);
-        editor.fontLoadTask = null;
+        editor.fontsLoader = null;
     }
 }

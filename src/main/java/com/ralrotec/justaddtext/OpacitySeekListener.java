@@ -25,10 +25,10 @@ class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
 			boolean fromUser) {
 
 		// Calculate the new border width and update the text element
-		TextScrap textScrap = editor.getSelectedTextScrap();
+		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
 			textScrap.setBorderWidth(progress / 20.0f);
-			editor.overlay.redraw();
+			editor.pictureView.requestRedraw();
 		}
 	}
 }

@@ -21,10 +21,10 @@ class OpacitySeekListener2 implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        TextScrap s = editor.getSelectedTextScrap();
+        TextScrap s = editor.getSelectedText();
         if (s != null) {
             s.setStrokeFactor(((float) progress) / 20f);
-            editor.scrapView.redraw();
+            editor.pictureView.requestRedraw();
         }
     }
 }

@@ -10,7 +10,7 @@ class PurchaseCheckListener implements com.a.a.a.a.i {
     @Override
     public void a(com.a.a.a.a.k inv) {
         if (inv.b()) {
-            editor.onPurchaseCheckSucceeded();
+            editor.queryPurchases();
         }
     }
 }

@@ -25,12 +25,12 @@ class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
 			boolean fromUser) {
 
 		// Get the current text element, exit if none
-		TextScrap textScrap = editor.getSelectedTextScrap();
+		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
 
 			// Set the tail rotation angle and redraw
 			textScrap.setTailAngle(progress * 15);
-			editor.overlay.redraw();
+			editor.pictureView.requestRedraw();
 		}
 	}
 }

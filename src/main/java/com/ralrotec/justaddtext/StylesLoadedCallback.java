@@ -19,7 +19,7 @@ class StylesLoadedCallback implements StylesListener {
 
     @Override
     public void onStylesLoaded(ArrayList styles) {
-        editor.styles = styles;
+        editor.builtInStyles = styles;
         ViewGroup container = (ViewGroup) editor.findViewById(R.id.stylesContainer);
         container.removeAllViews();
         LayoutInflater in = editor.getLayoutInflater();
@@ -27,7 +27,7 @@ class StylesLoadedCallback implements StylesListener {
             View item = in.inflate(R.layout.style_view, container, false);
             ((StylePreviewView) item.findViewById(R.id.styleView)).setStyle(style);
             container.addView(item);
-            editor.styleLoadTask = null;
+            editor.stylesLoader = null;
         }
     }
 }

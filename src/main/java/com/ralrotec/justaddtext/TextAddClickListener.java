@@ -40,7 +40,7 @@ class TextAddClickListener implements DialogInterface.OnClickListener {
 			TextScrap initialScrap = new TextScrap(userText, initialSize);
 
 			// Add the new scrap to the overlay
-			editor.overlay.addScrap(initialScrap);
+			editor.pictureView.addScrap(initialScrap);
 		}
 	}
 }

@@ -35,7 +35,7 @@ class TextEditClickListener implements DialogInterface.OnClickListener {
 		String userText = textField.getText().toString();
 		if (userText.length() > 0) {
 			element.setText(userText);
-			editor.overlay.redraw();
+			editor.pictureView.requestRedraw();
 		}
 	}
 }

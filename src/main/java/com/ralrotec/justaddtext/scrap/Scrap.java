@@ -77,7 +77,7 @@ public abstract class Scrap {
   public abstract Scrap copy();
 
   @Override
-  public Object clone() {
+  public Scrap clone() {
     return copy();
   }
 

@@ -188,14 +188,14 @@ public class TextScrap extends Scrap {
 			json.put("text", getText());
 			json.put("fontSize", textPaint.getTextSize());
 			json.put("tailAngle", tailAngle);
-			json.put("style", normalizeRotation().toJson());
+			json.put("style", getStyle().toJson());
 			return json;
 		} catch(JSONException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	public TextStyle normalizeRotation() {
+	public TextStyle getStyle() {
 		TextStyle d = new TextStyle();
 
 		// Text
@@ -760,8 +760,8 @@ public class TextScrap extends Scrap {
 			+ longestLineWidth
 			+ (-textPaint.getTextSkewX() * textPaint.getTextSize());
 
-		resizeHorizontally(minWidth, isLeftHandle(handle));
-		hasRoomForHorizontalHandles(minHeight, isTopHandle(handle));
+		resizeWidth(minWidth, isLeftHandle(handle));
+		resizeHeight(minHeight, isTopHandle(handle));
 
 		updateBackgroundMatrix();
 		updateCornerRadii();

@@ -20,6 +20,10 @@ import android.support.v4.app.af;
 import android.text.format.Time;
 import android.widget.RemoteViews;
 
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineByte;
+import ar.com.hjg.pngj.PngWriter;
+
 import com.ralrotec.justaddtext.R;
 import com.ralrotec.justaddtext.scrap.BitmapLayer;
 import com.ralrotec.justaddtext.scrap.Scrap;
@@ -601,9 +605,9 @@ public class PngSaverService extends IntentService {
 	 */
 	private boolean savePng(File file, int width, int height) {
 		// Program failure may be in creating directories
-		a.a.a.a.j pngWriter = a.a.a.a.a_2.a(
-				file, new a.a.a.a.d(width, height, 8, false, false, false), true);
-		pngWriter.a(9);
+		PngWriter pngWriter = new PngWriter(
+				file, new ImageInfo(width, height, 8, false, false, false), true);
+		pngWriter.setCompLevel(9);
 		
 		int readSize = height;
 		int h = 0;
@@ -654,7 +658,7 @@ public class PngSaverService extends IntentService {
 					pixels[idx++] = (byte) color;
 				}
 				
-				pngWriter.a(pixels, h);
+				pngWriter.writeRow(new ImageLineByte(pngWriter.imgInfo, pixels), h);
 				
 				int p = h * 100 / height;
 				if (p != progress) {
@@ -668,7 +672,7 @@ public class PngSaverService extends IntentService {
 			partial.recycle();
 		}
 		
-		pngWriter.f();
+		pngWriter.end();
 		
 		return true;
 	}
@@ -930,7 +934,7 @@ public class PngSaverService extends IntentService {
 		BitmapLayer logoLayer = new BitmapLayer(
 				(int) logoWidth, (int) logoHeight, logo);
 		logoLayer.setBounds(left, top, right, logoHeight + top);
-		logoLayer.setOpacity(100);
+		logoLayer.setAlpha(100);
 		
 		scraps.add(logoLayer);
 	}
@@ -950,7 +954,7 @@ public class PngSaverService extends IntentService {
 		for (int i = 0; i < scraps.size(); i++) {
 			canvasTransform.reset();
 			Scrap layer = (Scrap) scraps.get(i);
-			layer.draw(canvas, canvasTransform, canvasPaint);
+			layer.drawContent(canvas, canvasTransform, canvasPaint);
 		}
 	}
 	

@@ -191,7 +191,7 @@ extends
 		{
 			float pw = pictureBounds.width();
 			float ph = pictureBounds.height();
-			float ar = watermark.normalizeRotation();
+			float ar = watermark.getAspectRatio();
 			float h = ph * 0.08f;
 			float w = h * ar;
 			float minW = pw * 0.16f;

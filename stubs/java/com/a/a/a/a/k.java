@@ -1,0 +1,22 @@
+/* Stand-in for the billing helper's IabResult (obfuscated as k): 0 is success. */
+package com.a.a.a.a;
+
+public class k {
+	private final int response;
+	private final String message;
+
+	public k(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	/** isSuccess */
+	public boolean b() {
+		return response == 0;
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + message + " (response: " + response + ")";
+	}
+}

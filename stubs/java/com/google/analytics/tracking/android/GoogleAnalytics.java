@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Analytics v2 (GoogleAnalytics), which this build cannot have.
+ * It keeps the app-wide opt-out that the Settings screen switches.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+	private static final GoogleAnalytics instance = new GoogleAnalytics();
+	static volatile boolean appOptOut = false;
+
+	public static GoogleAnalytics getInstance(Context context) {
+		return instance;
+	}
+
+	/** Sets the app-wide opt-out: no hit is recorded while it is on. */
+	public void b(boolean optOut) {
+		appOptOut = optOut;
+	}
+}
