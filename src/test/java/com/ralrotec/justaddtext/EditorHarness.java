@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.EditText;
 
 import com.ralrotec.justaddtext.host.ShadowDisplaySurfaceView;
@@ -21,6 +23,7 @@ import com.ralrotec.justaddtext.scrap.TextScrap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -40,7 +43,26 @@ class EditorHarness {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Selects an item of a spinner as the user does, then lets it tell its listener. */
+	static void pick(Spinner spinner, int position) {
+		spinner.setSelection(position);
+		idle();
+		idle();
+	}
+
+	/** Drags a seek bar's thumb to a fraction of its width, as the user does. */
+	static void drag(View view, float fraction) {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		idle();
 	}
 
 	/** Runs the main looper until the condition holds, while the render thread works. */
