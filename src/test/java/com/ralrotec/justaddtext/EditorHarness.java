@@ -32,6 +32,9 @@ import org.robolectric.shadow.api.Shadow;
 
 /** Drives Editor as Robolectric hosts it: its views, its picker answer, and touches on the picture. */
 class EditorHarness {
+	/** The grants that the system's document picker gives with its answer. */
+	static final int PICKER_GRANT = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION;
+
 	final ActivityController<Editor> controller;
 	final Editor editor;
 
@@ -111,7 +114,7 @@ class EditorHarness {
 	void load(File file) {
 		editor.findViewById(R.id.txtChoosePicture).performClick();
 		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
-		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)).addFlags(PICKER_GRANT));
 		controller.windowFocusChanged(false);
 		controller.windowFocusChanged(true);
 		idle();
@@ -158,6 +161,6 @@ class EditorHarness {
 	}
 
 	void finish() {
-		controller.pause().stop().destroy();
+		if (!editor.isDestroyed()) controller.pause().stop().destroy();
 	}
 }

@@ -43,7 +43,8 @@ public class StartEditor {
 			editor.findViewById(R.id.txtChoosePicture).performClick();
 			Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
 			shadowOf(editor).receiveResult(request, Activity.RESULT_OK,
-					new Intent().setData(Uri.fromFile(new File(picture).getAbsoluteFile())));
+					new Intent().setData(Uri.fromFile(new File(picture).getAbsoluteFile()))
+							.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
 			controller.windowFocusChanged(false);
 			controller.windowFocusChanged(true);
 		}
