@@ -149,8 +149,8 @@ public class PngSaverService extends IntentService {
 		String destPath = null;
 		
 		// Verify source path exists and start foreground service
+		startForegroundNotification();
 		if (readExtras(intent)) {
-			startForegroundNotification();
 			
 			// Compute crop/resize variables
 			int sizeMode = intent.getIntExtra(
