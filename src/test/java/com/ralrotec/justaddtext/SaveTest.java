@@ -99,6 +99,20 @@ public class SaveTest {
 	}
 
 	@Test
+	public void rotationAndCropReachTheSavedPicture() {
+		shadowOf(editor).clickMenuItem(R.id.menu_crop);
+		EditorHarness.until(() -> editor.getSelectedAspect() != null);
+		h.click(R.id.btnRotate);
+		h.click(R.id.btnAcceptCrop);
+		save();
+		Bitmap png = saved();
+		assertEquals(200, png.getWidth(), 1);
+		assertEquals(150, png.getHeight(), 1);
+		assertEquals(Color.RED, png.getPixel(100, 5));
+		assertEquals(Color.BLUE, png.getPixel(100, 145));
+	}
+
+	@Test
 	public void aSourceThatCannotBeReadGivesTheFailedNotification() {
 		new File(editor.sourceUri.getPath()).delete();
 		Intent intent = save();
