@@ -3,20 +3,13 @@ package com.a.a.a.a;
 
 public class k {
 	private final int response;
-	private final String message;
 
 	public k(int response, String message) {
 		this.response = response;
-		this.message = message;
 	}
 
 	/** isSuccess */
 	public boolean b() {
 		return response == 0;
-	}
-
-	@Override
-	public String toString() {
-		return "IabResult: " + message + " (response: " + response + ")";
 	}
 }
