@@ -149,7 +149,7 @@ extends
 	}
 	
 
-	public void setBitmap(Bitmap bitmap, boolean resetRotation)
+	public synchronized void setBitmap(Bitmap bitmap, boolean resetRotation)
 	{
 		if (bitmap != null)
 		{
@@ -170,7 +170,7 @@ extends
 		}
 	}
 	
-	public void setWatermark(BitmapLayer bitmapLayer)
+	public synchronized void setWatermark(BitmapLayer bitmapLayer)
 	{
 		if (this.watermark != null)
 		{
@@ -625,7 +625,7 @@ extends
 	}
 	
 	@Override
-	public void draw(Canvas c)
+	public synchronized void draw(Canvas c)
 	{
 		// BACKGROUND
 		if (bitmap == null)
