@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -23,6 +25,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.inapp.billing.iab.util.BillingHelper;
+import com.ralrotec.justaddtext.util.PngSaverService;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -151,6 +156,11 @@ public class ActivitiesTest {
 		EditorHarness.until(() -> pro.frame().getPixel(bounds.left + 2, bounds.top + 2) == Color.RED);
 		EditorHarness.frames();
 		assertEquals(Color.RED, pro.frame().getPixel(bounds.left + 2, bounds.bottom - 2));
+		shadowOf(pro.editor).clickMenuItem(R.id.menu_save);
+		Intent save = shadowOf(pro.editor.getApplication()).getNextStartedService();
+		Robolectric.buildIntentService(PngSaverService.class, save).create().handleIntent();
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JustAddText").listFiles()[0];
+		assertEquals(Color.RED, BitmapFactory.decodeFile(saved.getPath()).getPixel(2, 297));
 		pro.finish();
 	}
 

@@ -53,6 +53,13 @@ public class TextToolsTest {
 		return (SeekBar) view(id);
 	}
 
+	static void press(View view, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
 	/** Opens the colour panel from a tool's swatch and taps a colour of the basic palette. */
 	void chooseBasicColour(int swatch, int index) {
 		h.click(swatch);
@@ -172,10 +179,7 @@ public class TextToolsTest {
 		seek(R.id.seekShadowRadius).setProgress(3);
 		assertEquals(4f, text.getShadowBlur(), 0f);
 
-		View setter = view(R.id.shadowSetter);
-		long now = android.os.SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0);
-		setter.dispatchTouchEvent(event);
+		press(view(R.id.shadowSetter), 0, 0);
 		assertEquals(1f, text.getShadowDx(), 0f);
 		assertEquals(1f, text.getShadowDy(), 0f);
 
@@ -253,14 +257,14 @@ public class TextToolsTest {
 		((ViewGroup) view(R.id.colourOptions)).getChildAt(3).performClick();
 		assertEquals(View.VISIBLE, view(R.id.customColourOptions).getVisibility());
 		EditorHarness.frames();
-		View alpha = view(R.id.alphaPicker);
-		long now = android.os.SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, alpha.getHeight() / 2f, 0);
-		alpha.dispatchTouchEvent(event);
+		View hue = view(R.id.huePicker), satVal = view(R.id.satValPicker), alpha = view(R.id.alphaPicker);
+		press(hue, 1, hue.getHeight() / 3f);
+		press(satVal, satVal.getWidth(), 0);
+		press(alpha, 1, alpha.getHeight() / 2f);
 		ColourView preview = (ColourView) view(R.id.vColourPreview);
 		int colour = preview.getColour();
 		assertTrue(Color.alpha(colour) > 100 && Color.alpha(colour) < 150);
-		assertEquals(0xFFFFFF, colour & 0xFFFFFF);
+		assertEquals(0x00FF00, colour & 0xFFFFFF);
 		preview.performClick();
 		assertEquals(colour, text.getTextColor());
 
