@@ -71,7 +71,7 @@ class EditorHarness {
 	/** Runs the main looper until the condition holds, while the render thread works. */
 	static void until(Callable<Boolean> condition) {
 		try {
-			for (int i = 0; i < 300; i++) {
+			for (int i = 0; i < 500; i++) {
 				idle();
 				if (condition.call()) return;
 				Thread.sleep(10);

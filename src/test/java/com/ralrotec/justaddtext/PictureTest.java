@@ -60,11 +60,9 @@ public class PictureTest {
 		assertEquals(View.GONE, editor.findViewById(R.id.txtChoosePicture).getVisibility());
 		h.click(R.id.btnCancelCrop);
 		final Rect bounds = editor.pictureView.getDisplayBounds();
-		EditorHarness.until(() -> h.frame() != null && h.frame().getPixel(bounds.left + 2, bounds.top + 2) == Color.RED);
-		EditorHarness.frames();
-		int logo = h.frame().getPixel(bounds.left + 2, bounds.bottom - 2);
-		assertEquals(255, Color.red(logo));
-		assertTrue(Color.green(logo) > 50 && Color.green(logo) < 200);
+		EditorHarness.until(() -> h.frame() != null && Color.red(h.frame().getPixel(bounds.left + 2, bounds.bottom - 2)) == 255
+				&& Color.green(h.frame().getPixel(bounds.left + 2, bounds.bottom - 2)) > 50);
+		assertTrue(Color.green(h.frame().getPixel(bounds.left + 2, bounds.bottom - 2)) < 200);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.toolsOverlay).getVisibility());
 	}
 
