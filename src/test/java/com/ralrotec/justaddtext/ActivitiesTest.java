@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.inapp.billing.iab.util.BillingHelper;
-import com.ralrotec.justaddtext.util.PngSaverService;
 
 import java.io.File;
 
@@ -156,9 +155,7 @@ public class ActivitiesTest {
 		EditorHarness.until(() -> pro.frame().getPixel(bounds.left + 2, bounds.top + 2) == Color.RED);
 		EditorHarness.frames();
 		assertEquals(Color.RED, pro.frame().getPixel(bounds.left + 2, bounds.bottom - 2));
-		shadowOf(pro.editor).clickMenuItem(R.id.menu_save);
-		Intent save = shadowOf(pro.editor.getApplication()).getNextStartedService();
-		Robolectric.buildIntentService(PngSaverService.class, save).create().handleIntent();
+		pro.save();
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JustAddText").listFiles()[0];
 		assertEquals(Color.RED, BitmapFactory.decodeFile(saved.getPath()).getPixel(2, 297));
 		pro.finish();

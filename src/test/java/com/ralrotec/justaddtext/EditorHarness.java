@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.ralrotec.justaddtext.host.ShadowDisplaySurfaceView;
 import com.ralrotec.justaddtext.scrap.TextScrap;
+import com.ralrotec.justaddtext.util.PngSaverService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,14 +59,18 @@ class EditorHarness {
 
 	/** Drags a seek bar's thumb to a fraction of its width, as the user does. */
 	static void drag(View view, float fraction) {
-		long now = SystemClock.uptimeMillis();
 		float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			touch(view, action, x, y);
 		idle();
+	}
+
+	/** Sends one touch event to a view. */
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Runs the main looper until the condition holds, while the render thread works. */
@@ -150,10 +155,15 @@ class EditorHarness {
 	}
 
 	void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		editor.pictureView.dispatchTouchEvent(event);
-		event.recycle();
+		touch(editor.pictureView, action, x, y);
+	}
+
+	/** Saves through the menu and runs PngSaverService on the intent Editor started, as the host does. */
+	Intent save() {
+		shadowOf(editor).clickMenuItem(R.id.menu_save);
+		Intent intent = shadowOf(editor.getApplication()).getNextStartedService();
+		Robolectric.buildIntentService(PngSaverService.class, intent).create().handleIntent();
+		return intent;
 	}
 
 	Bitmap frame() {

@@ -8,18 +8,14 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorStartTest {
 	@Test
 	public void firstStartShowsPromptNoToolsAndGettingStarted() {
-		ActivityController<Editor> controller = Robolectric.buildActivity(Editor.class).setup();
-		Editor editor = controller.get();
-		controller.windowFocusChanged(true);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		EditorHarness h = new EditorHarness();
+		Editor editor = h.editor;
 
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.txtChoosePicture).getVisibility());
 		int[] panels = { R.id.toolsOverlay, R.id.croppingTools, R.id.textEntryOptions, R.id.fontSelectionOptions,
@@ -29,6 +25,6 @@ public class EditorStartTest {
 			assertEquals(View.GONE, editor.findViewById(id).getVisibility());
 		Intent started = shadowOf(editor).getNextStartedActivity();
 		assertEquals(GettingStarted.class.getName(), started.getComponent().getClassName());
-		controller.pause().stop().destroy();
+		h.finish();
 	}
 }

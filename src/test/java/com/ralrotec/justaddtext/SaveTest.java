@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
-import com.ralrotec.justaddtext.util.PngSaverService;
 
 import java.io.File;
 
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,14 +44,6 @@ public class SaveTest {
 		h.finish();
 	}
 
-	/** Saves through the menu and runs the service on the intent Editor started. */
-	Intent save() {
-		shadowOf(editor).clickMenuItem(R.id.menu_save);
-		Intent intent = shadowOf(editor.getApplication()).getNextStartedService();
-		Robolectric.buildIntentService(PngSaverService.class, intent).create().handleIntent();
-		return intent;
-	}
-
 	Bitmap saved() {
 		File[] files = folder.listFiles();
 		assertEquals(1, files.length);
@@ -71,7 +61,7 @@ public class SaveTest {
 		TextScrap text = h.addText("Saved");
 		text.setTextColor(Color.GREEN);
 		text.setStrokeFactor(0f);
-		Intent intent = save();
+		Intent intent = h.save();
 		Bitmap png = saved();
 		assertEquals(400, png.getWidth());
 		assertEquals(300, png.getHeight());
@@ -92,7 +82,7 @@ public class SaveTest {
 	public void sizeModeAndStretchFromSettingsDecideTheSize() {
 		PreferenceManager.getDefaultSharedPreferences(editor).edit()
 				.putString("pref_saveSizeMode", "5").putBoolean("pref_stretchToSize", true).commit();
-		save();
+		h.save();
 		Bitmap png = saved();
 		assertEquals(1155, png.getWidth());
 		assertEquals(866, png.getHeight());
@@ -104,7 +94,7 @@ public class SaveTest {
 		EditorHarness.until(() -> editor.getSelectedAspect() != null);
 		h.click(R.id.btnRotate);
 		h.click(R.id.btnAcceptCrop);
-		save();
+		h.save();
 		Bitmap png = saved();
 		assertEquals(200, png.getWidth(), 1);
 		assertEquals(150, png.getHeight(), 1);
@@ -115,7 +105,7 @@ public class SaveTest {
 	@Test
 	public void aSourceThatCannotBeReadGivesTheFailedNotification() {
 		new File(editor.sourceUri.getPath()).delete();
-		Intent intent = save();
+		Intent intent = h.save();
 		assertEquals(0, folder.exists() ? folder.listFiles().length : 0);
 		Notification failed = notification(intent.getIntExtra("NotifyId", -1));
 		assertNotNull(failed);

@@ -53,13 +53,6 @@ public class TextToolsTest {
 		return (SeekBar) view(id);
 	}
 
-	static void press(View view, float x, float y) {
-		long now = android.os.SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	/** Opens the colour panel from a tool's swatch and taps a colour of the basic palette. */
 	void chooseBasicColour(int swatch, int index) {
 		h.click(swatch);
@@ -179,7 +172,7 @@ public class TextToolsTest {
 		seek(R.id.seekShadowRadius).setProgress(3);
 		assertEquals(4f, text.getShadowBlur(), 0f);
 
-		press(view(R.id.shadowSetter), 0, 0);
+		EditorHarness.touch(view(R.id.shadowSetter), MotionEvent.ACTION_DOWN, 0, 0);
 		assertEquals(1f, text.getShadowDx(), 0f);
 		assertEquals(1f, text.getShadowDy(), 0f);
 
@@ -258,9 +251,9 @@ public class TextToolsTest {
 		assertEquals(View.VISIBLE, view(R.id.customColourOptions).getVisibility());
 		EditorHarness.frames();
 		View hue = view(R.id.huePicker), satVal = view(R.id.satValPicker), alpha = view(R.id.alphaPicker);
-		press(hue, 1, hue.getHeight() / 3f);
-		press(satVal, satVal.getWidth(), 0);
-		press(alpha, 1, alpha.getHeight() / 2f);
+		EditorHarness.touch(hue, MotionEvent.ACTION_DOWN, 1, hue.getHeight() / 3f);
+		EditorHarness.touch(satVal, MotionEvent.ACTION_DOWN, satVal.getWidth(), 0);
+		EditorHarness.touch(alpha, MotionEvent.ACTION_DOWN, 1, alpha.getHeight() / 2f);
 		ColourView preview = (ColourView) view(R.id.vColourPreview);
 		int colour = preview.getColour();
 		assertTrue(Color.alpha(colour) > 100 && Color.alpha(colour) < 150);
