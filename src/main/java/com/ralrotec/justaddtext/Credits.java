@@ -107,6 +107,7 @@ public class Credits extends Activity {
 
 	// Start a new font loading task
 	private void startFontLoading() {
+		fontCreditsBox.removeAllViews();
 		fontLoadTask = new CreditsLoader(this);
 		fontLoadTask.setListener(new CreditsFontListener(this));
 		fontLoadTask.execute((Void) null);

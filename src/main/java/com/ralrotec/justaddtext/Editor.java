@@ -414,6 +414,8 @@ public class Editor extends Activity {
 		loadStyles();
 		if(optionsMenu != null)
 			optionsMenu.findItem(R.id.menu_upgrade).setVisible(!proUpgrade);
+		if(!proUpgrade && adController == null)
+			adController = ai.a(this);
 		
 		if(sourceUri != null) {
 			if(hasUpgrade)
@@ -1533,6 +1535,7 @@ public class Editor extends Activity {
 					}
 					if(!uriFound) {
 						Toast.makeText(getApplicationContext(), R.string.load_sourceFileMissing, Toast.LENGTH_LONG).show();
+						sourceUri = null;
 						newPicture();
 						return;
 					}

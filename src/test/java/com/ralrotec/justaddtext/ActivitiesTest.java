@@ -110,6 +110,9 @@ public class ActivitiesTest {
 		assertEquals(View.GONE, box.getChildAt(0).findViewById(R.id.txtReservedNames).getVisibility());
 		Typeface roboto = ((TextView) box.getChildAt(0).findViewById(R.id.txtFontName)).getTypeface();
 		assertNotEquals(roboto, ((TextView) lobster.findViewById(R.id.txtFontName)).getTypeface());
+		controller.pause().resume();
+		EditorHarness.until(() -> credits.fontLoadTask == null);
+		assertEquals(3, box.getChildCount());
 		controller.pause().stop().destroy();
 		h.finish();
 	}
@@ -158,6 +161,12 @@ public class ActivitiesTest {
 		pro.save();
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JustAddText").listFiles()[0];
 		assertEquals(Color.RED, BitmapFactory.decodeFile(saved.getPath()).getPixel(2, 297));
+
+		// A later purchase check that finds no upgrade makes the user free: the next save offers the upgrade
+		BillingHelper.setPaid(false);
+		pro.editor.queryPurchases();
+		shadowOf(pro.editor).clickMenuItem(R.id.menu_save);
+		assertEquals(ProUpgradeAd.class.getName(), shadowOf(pro.editor).getNextStartedActivity().getComponent().getClassName());
 		pro.finish();
 	}
 

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 
 import com.ralrotec.justaddtext.scrap.AspectScrap;
 import com.ralrotec.justaddtext.scrap.LicensedFontInfo;
@@ -16,6 +21,13 @@ import com.ralrotec.justaddtext.scrap.TextScrap;
 import com.ralrotec.justaddtext.scrap.TextStyle;
 import com.ralrotec.justaddtext.util.BitmapUtils;
 import com.ralrotec.justaddtext.util.PngSaverService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,6 +119,25 @@ public class RulesTest {
 		assertEquals(oneLine + 40f, text.getHeight(), 1f);
 	}
 
+	static Bitmap draw(TextScrap text) {
+		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		text.drawContent(new Canvas(bitmap), new Matrix(), new Paint());
+		return bitmap;
+	}
+
+	@Test
+	public void remappingTextToLargerBoundsScalesItsOutlineAndBorder() {
+		TextScrap remapped = new TextScrap("Hi", 40f), scaled = new TextScrap("Hi", 40f);
+		for (TextScrap text : new TextScrap[] { remapped, scaled }) {
+			text.setStrokeFactor(0.3f);
+			text.setBorderWidth(0.2f);
+			text.setPosition(20f, 10f);
+		}
+		remapped.remapBounds(new Rect(0, 0, 100, 100), new Rect(0, 0, 200, 200));
+		scaled.scale(2f);
+		assertTrue(draw(remapped).sameAs(draw(scaled)));
+	}
+
 	@Test
 	public void stylesFromJson() throws Exception {
 		TextStyle style = new TextStyle(new JSONObject("{\"typeface\":\"Lobster\",\"tailType\":1,\"textColour\":-65536}"));
@@ -137,6 +168,31 @@ public class RulesTest {
 		assertEquals(3, BitmapUtils.computeInSampleSize(4000, 3000, 1000, 750));
 		assertEquals(3, BitmapUtils.computeInSampleSize(3000, 4000, 1000, 750));
 		assertEquals(1, BitmapUtils.computeInSampleSize(8000, 1000, 1000, 750));
+	}
+
+	@Test
+	public void decodingAPictureClosesEveryStreamItOpens() throws Exception {
+		final File file = EditorHarness.picture(40, 30, Color.RED, Color.BLUE);
+		final Set<InputStream> open = new HashSet<InputStream>();
+		Uri uri = Uri.parse("content://pictures/one");
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				InputStream stream = new FileInputStream(file) {
+					@Override
+					public void close() throws IOException {
+						open.remove(this);
+						super.close();
+					}
+				};
+				open.add(stream);
+				return stream;
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(40, BitmapUtils.decodeUriRegion(context.getContentResolver(), uri, null, 40, 30).getWidth());
+		assertEquals(10, BitmapUtils.decodeUriRegion(context.getContentResolver(), uri, new Rect(0, 0, 10, 10), 40, 30).getWidth());
+		assertTrue(open.isEmpty());
 	}
 
 	@Test

@@ -15,7 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
+import com.ralrotec.justaddtext.view.AlphaPicker;
 import com.ralrotec.justaddtext.view.ColourView;
+import com.ralrotec.justaddtext.view.HuePicker;
+import com.ralrotec.justaddtext.view.SatValPicker;
 import com.ralrotec.justaddtext.view.StylePreviewView;
 
 import org.junit.After;
@@ -108,6 +111,14 @@ public class TextToolsTest {
 		TextScrap copy = (TextScrap) editor.pictureView.getScraps().get(1);
 		assertEquals("Hello", copy.getText());
 		assertTrue(copy.getStyle().isSameAs(text.getStyle()));
+
+		// A copy of a text without an outline has none either
+		EditorHarness.until(() -> editor.getSelectedText() == copy);
+		h.click(R.id.btnOutline);
+		((ViewGroup) view(R.id.outlineOptions)).getChildAt(2).performClick();
+		assertEquals(0f, copy.getStrokeFactor(), 0f);
+		h.click(R.id.btnCopyScrap);
+		assertTrue(((TextScrap) editor.pictureView.getScraps().get(2)).getStyle().isSameAs(copy.getStyle()));
 	}
 
 	@Test
@@ -247,10 +258,16 @@ public class TextToolsTest {
 		h.click(R.id.colourSelectFont);
 		assertEquals(6, ((ViewGroup) view(R.id.basicColourContainer)).getChildCount());
 		assertEquals(0, ((ViewGroup) view(R.id.customColourContainer)).getChildCount());
+		text.setTextColor(Color.argb(128, 0, 128, 0));
 		((ViewGroup) view(R.id.colourOptions)).getChildAt(3).performClick();
 		assertEquals(View.VISIBLE, view(R.id.customColourOptions).getVisibility());
 		EditorHarness.frames();
 		View hue = view(R.id.huePicker), satVal = view(R.id.satValPicker), alpha = view(R.id.alphaPicker);
+		// Laid out only now, the pickers show the text's colour
+		assertEquals(120f, ((HuePicker) hue).getHue(), 1f);
+		assertEquals(1f, ((SatValPicker) satVal).getSat(), 0.01f);
+		assertEquals(0.5f, ((SatValPicker) satVal).getVal(), 0.01f);
+		assertEquals(128, ((AlphaPicker) alpha).getSelectedAlpha(), 1);
 		EditorHarness.touch(hue, MotionEvent.ACTION_DOWN, 1, hue.getHeight() / 3f);
 		EditorHarness.touch(satVal, MotionEvent.ACTION_DOWN, satVal.getWidth(), 0);
 		EditorHarness.touch(alpha, MotionEvent.ACTION_DOWN, 1, alpha.getHeight() / 2f);

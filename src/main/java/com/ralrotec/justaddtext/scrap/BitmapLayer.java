@@ -22,7 +22,7 @@ public class BitmapLayer extends Scrap {
     private int alpha = 255;
 
     public BitmapLayer(int height, Bitmap bitmap) {
-        super(height, (int) (((float) bitmap.getWidth() / (float) bitmap.getHeight()) * height));
+        super((int) (((float) bitmap.getWidth() / (float) bitmap.getHeight()) * height), height);
         this.bitmap = bitmap;
     }
 

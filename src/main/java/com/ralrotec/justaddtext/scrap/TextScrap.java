@@ -278,6 +278,9 @@ public class TextScrap extends Scrap {
 		strokePaint.setTextSize(scaledMinHeight);
 		shadowPaint.setTextSize(scaledMinHeight);
 		updatePaddings();
+		strokePaint.setStrokeWidth(textStrokeWidth(strokeFactor));
+		borderPaint.setStrokeWidth(textStrokeWidth(borderWidth));
+		shadowPaint.setStrokeWidth(strokePaint.getStrokeWidth());
 		relayout(5);
 		setPosition(scrapX, scrapY);
 	}
@@ -315,10 +318,8 @@ public class TextScrap extends Scrap {
 		scrap.setStrikeThru(textPaint.isStrikeThruText());
 		scrap.setTextColor(textPaint.getColor());
 
-		if (hasStroke) {
-			scrap.setStrokeFactor(strokeFactor);
-			scrap.setStrokeColor(strokePaint.getColor());
-		}
+		scrap.setStrokeFactor(strokeFactor);
+		scrap.setStrokeColor(strokePaint.getColor());
 
 		if (hasShadow) {
 			shadowPaint.setAlpha((int)shadowAlpha);

@@ -73,6 +73,7 @@ public class BitmapUtils {
 		} else {
 			region.set(r);
 		}
+		closeQuietly(is);
 		
 		BitmapRegionDecoder regionDecoder;
 		try {

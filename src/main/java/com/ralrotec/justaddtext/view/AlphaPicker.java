@@ -25,6 +25,7 @@ public class AlphaPicker extends View {
     private Paint markerPaint = new Paint();
     private int colour;
     private float markerY = 0f;
+    private int selectedAlpha = 255;
     private BitmapDrawable checkerDrawable = null;
     private IndexListener alphaListener;
 
@@ -69,6 +70,7 @@ public class AlphaPicker extends View {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         Bitmap checkers = BitmapFactory.decodeResource(getResources(),
                 R.drawable.white_grey_checker);
         checkerDrawable = new BitmapDrawable(getResources(), checkers);
@@ -87,7 +89,7 @@ public class AlphaPicker extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (w != 0 && w != oldw) {
+        if (w != 0 && (w != oldw || h != oldh)) {
             updateGradient();
             float density = getResources().getDisplayMetrics().density;
             float hPad = 2f * density;
@@ -100,6 +102,8 @@ public class AlphaPicker extends View {
             barLeft = 2f * hPad;
             barRight = w - barLeft;
             checkerDrawable.setBounds((int) barLeft, 0, (int) barRight, getHeight());
+            markerY = (1f - ((float) selectedAlpha / 255f)) * (float) h;
+            updateMarkers();
         }
     }
 
@@ -130,6 +134,7 @@ public class AlphaPicker extends View {
     }
 
     public void setAlpha(int alpha) {
+        selectedAlpha = alpha;
         markerY = (1f - ((float) alpha / 255f)) * (float) getHeight();
         updateMarkers();
         if (alphaListener != null) {
@@ -174,6 +179,7 @@ public class AlphaPicker extends View {
         updateMarkers();
 
         int alpha = (int) (255f - (markerY / (float)h) * 255f);
+        selectedAlpha = alpha;
         alphaListener.onIndexChanged(alpha);
         invalidate();
         return true;

@@ -36,6 +36,7 @@ public class ColourView extends View {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         Bitmap checkers = BitmapFactory.decodeResource(getResources(),
                 R.drawable.white_grey_checker);
         checkerDrawable = new BitmapDrawable(getResources(), checkers);

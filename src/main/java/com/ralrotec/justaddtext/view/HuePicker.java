@@ -69,7 +69,7 @@ public class HuePicker extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (w != 0 && w != oldw) {
+        if (w != 0 && (w != oldw || h != oldh)) {
             Shader shader = new LinearGradient(0f, 0f, 0f, getMeasuredHeight(), hueColours, null,
                     Shader.TileMode.CLAMP);
             gradientPaint.setShader(shader);
@@ -83,6 +83,8 @@ public class HuePicker extends View {
             swatchRect.set(hPad * 2f, -vPad, w - hPad * 2f, vPad);
             barLeft = 2f * hPad;
             barRight = w - barLeft;
+            markerY = (selectedHsv[0] / 360.0f) * h;
+            updateMarkers();
         }
     }
 

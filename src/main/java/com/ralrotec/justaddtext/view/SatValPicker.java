@@ -56,11 +56,12 @@ public class SatValPicker extends View {
 	@Override
 	protected void onSizeChanged(int width, int height, int oldWidth,
 			int oldHeight) {
-		if (width != 0 && width != oldWidth) {
+		if (width != 0 && (width != oldWidth || height != oldHeight)) {
 			verticalGradient = new LinearGradient(0, 0, 0, getHeight(),
 					0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
 			updateGradient();
-			pickerY = getHeight();
+			pickerX = satValHsv[1] * width;
+			pickerY = (1f - satValHsv[2]) * height;
 		}
 	}
 
