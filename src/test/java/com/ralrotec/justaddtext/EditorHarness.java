@@ -73,12 +73,16 @@ class EditorHarness {
 		event.recycle();
 	}
 
-	/** Runs the main looper until the condition holds, while the render thread works. */
+	/** Runs the main looper until the condition holds, while the render thread works, then runs what it posted with it. */
 	static void until(Callable<Boolean> condition) {
 		try {
 			for (int i = 0; i < 500; i++) {
 				idle();
-				if (condition.call()) return;
+				if (condition.call()) {
+					Thread.sleep(20);
+					idle();
+					return;
+				}
 				Thread.sleep(10);
 			}
 			assertTrue("condition not reached", condition.call());
