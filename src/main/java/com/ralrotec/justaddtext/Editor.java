@@ -414,8 +414,6 @@ public class Editor extends Activity {
 		loadStyles();
 		if(optionsMenu != null)
 			optionsMenu.findItem(R.id.menu_upgrade).setVisible(!proUpgrade);
-		if(!proUpgrade && adController == null)
-			adController = ai.a(this);
 		
 		if(sourceUri != null) {
 			if(hasUpgrade)
@@ -1477,6 +1475,8 @@ public class Editor extends Activity {
 		if(adSpin == 2 && !prefs.getBoolean("disableReviewPrompt", false))
 			startActivity(new Intent(this, ReviewDialog.class));
 		else if(!proUpgrade) {
+    		if(adController == null)
+    			adController = ai.a(this);
     		if(adSpin == 0 || !adController.c())
     			startActivity(new Intent(this, ProUpgradeAd.class));
     		else
