@@ -16,7 +16,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Time;
 import android.widget.RemoteViews;
 
@@ -61,7 +61,7 @@ public class PngSaverService extends IntentService {
 	private ArrayList scraps;
 	private int progress = 0;				// Progress status (0-100)
 	
-	private af notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 	
 	private RemoteViews progressView;
 	
@@ -384,23 +384,23 @@ public class PngSaverService extends IntentService {
 	 * the service to foreground status.
 	 */
 	private void startForegroundNotification() {
-		notificationBuilder = new af(this);
+		notificationBuilder = new NotificationCompat.Builder(this);
 		
 		// Dummy pending intent
 		PendingIntent dummyIntent = PendingIntent.getActivity(this, 0,
 				new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		notificationBuilder.a(R.drawable.ic_notification)
-				.c(false).a(true).b(false)
-				.a(dummyIntent)
-				.c(getString(R.string.saving_ticker));
+		notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+				.setAutoCancel(false).setOngoing(true).setOnlyAlertOnce(false)
+				.setContentIntent(dummyIntent)
+				.setTicker(getString(R.string.saving_ticker));
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			notificationBuilder.a(getString(R.string.app_name))
-				.b(getString(R.string.saving_content))
-				.a(100, 0, false);
+			notificationBuilder.setContentTitle(getString(R.string.app_name))
+				.setContentText(getString(R.string.saving_content))
+				.setProgress(100, 0, false);
 
-			startForeground(100, notificationBuilder.a());
+			startForeground(100, notificationBuilder.build());
 		} else {
 			progressView = new RemoteViews(getPackageName(),
 					R.layout.notification_progress_compat);
@@ -408,7 +408,7 @@ public class PngSaverService extends IntentService {
 					getString(R.string.saving_title_compat));
 			progressView.setProgressBar(R.id.progressBar, 100, 0, false);
 			progressView.setTextViewText(R.id.txtContent, "0%");
-			Notification n = notificationBuilder.a();
+			Notification n = notificationBuilder.build();
 			n.contentView = progressView;
 			startForeground(100, n);
 		}
@@ -524,10 +524,10 @@ public class PngSaverService extends IntentService {
 	 */
 	private void updateProgressNotification() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			notificationBuilder.a(100, progress, false);
-			startForeground(100, notificationBuilder.a());
+			notificationBuilder.setProgress(100, progress, false);
+			startForeground(100, notificationBuilder.build());
 		} else {
-			Notification n = notificationBuilder.a();
+			Notification n = notificationBuilder.build();
 			progressView.setProgressBar(R.id.progressBar, 100, progress, false);
 			progressView.setTextViewText(R.id.txtContent, Integer.toString(progress) + "%");
 			n.contentView = progressView;
@@ -553,14 +553,14 @@ public class PngSaverService extends IntentService {
 		String contentText = getString(R.string.saved_content);
 		
 		notificationBuilder
-				.c(contentText)
-				.a(getString(R.string.app_name))
-				.b(contentText)
-				.a(viewPending)
-				.a(false).c(true);
+				.setTicker(contentText)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(contentText)
+				.setContentIntent(viewPending)
+				.setOngoing(false).setAutoCancel(true);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			notificationBuilder.a(0, 0, false);
+			notificationBuilder.setProgress(0, 0, false);
 			
 			// Add thumbnail
 			float density = getResources().getDisplayMetrics().density;
@@ -568,13 +568,13 @@ public class PngSaverService extends IntentService {
 			try {
 				Bitmap thumbnail = BitmapUtils.decodeSquareThumbnail(filePath, thumbnailWidth);
 				if (thumbnail != null)
-					notificationBuilder.a(thumbnail);
+					notificationBuilder.setLargeIcon(thumbnail);
 			} catch (OutOfMemoryError e) {
 				// Skip thumbnail
 			}
 		}
 		
-		notificationManager.notify(notifyId, notificationBuilder.a());
+		notificationManager.notify(notifyId, notificationBuilder.build());
 	}
 	
 	/**
@@ -583,16 +583,16 @@ public class PngSaverService extends IntentService {
 	 * this point.
 	 */
 	private void showFailedNotification() {
-		notificationBuilder.c(getString(R.string.save_failed))
-				.a(getString(R.string.app_name))
-				.b(errorMessage)
-				.a(false).c(true);
+		notificationBuilder.setTicker(getString(R.string.save_failed))
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(errorMessage)
+				.setOngoing(false).setAutoCancel(true);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			notificationBuilder.a(0, 0, false);
+			notificationBuilder.setProgress(0, 0, false);
 		}
 		
-		notificationManager.notify(notifyId, notificationBuilder.a());
+		notificationManager.notify(notifyId, notificationBuilder.build());
 	}
 	
 	/**
