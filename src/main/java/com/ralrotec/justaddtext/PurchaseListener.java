@@ -29,8 +29,8 @@ class PurchaseListener implements com.a.a.a.a.h {
 			
 			// Tell the purchaser and record the transaction
 			Toast.makeText(proUpgradeAd.getApplicationContext(), R.string.toast_proPurchased, Toast.LENGTH_SHORT).show();
-			EasyTracker.getTracker().a(Analytics.createTransaction(purchase));
-			EasyTracker.getTracker().a(true);
+			EasyTracker.getTracker().sendTransaction(Analytics.createTransaction(purchase));
+			EasyTracker.getTracker().setStartSession(true);
 			
 			// Return back to the editor
 			proUpgradeAd.finish();

@@ -82,7 +82,7 @@ public class Settings extends PreferenceActivity implements
 		} else if (key.equals("pref_analyticsEnabled")) {
 			// Disable GA if the user requested
 			boolean disableGa = !sharedPreferences.getBoolean(key, true);
-			GoogleAnalytics.getInstance(this).b(disableGa);
+			GoogleAnalytics.getInstance(this).setAppOptOut(disableGa);
 		}
 	}
 }

@@ -3,36 +3,34 @@ package com.ralrotec.justaddtext.util;
 import android.content.Context;
 
 import com.a.a.a.a.m;
-import com.google.analytics.tracking.android.ap;
-import com.google.analytics.tracking.android.br;
-import com.google.analytics.tracking.android.bt;
-import com.google.analytics.tracking.android.bv;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Transaction;
 
 public class Analytics {
 	public static void trackEvent(Context context, String category, String action,
 			String label, Long value) { 
-		ap.a(context)
-				.a("UA-00000000-0")
-				.a(category, action, label, value);
+		GoogleAnalytics.getInstance(context)
+				.getTracker("UA-00000000-0")
+				.sendEvent(category, action, label, value);
 	}
 	
-	public static br createTransaction(m iapPurchase) {
-		long tId = getTransactionId();
+	public static Transaction createTransaction(m iapPurchase) {
+		long priceMicros = getPriceMicros();
 
-		br t = new bt(iapPurchase.b(), tId)
-				.a("In-App Store")
-				.a(0L)
-				.b(0L)
-				.b("CAD")
-				.a();
-		t.a(new bv(iapPurchase.c(), "Pro Upgrade", tId, 1L)
-				.a("App Upgrade")
-				.a());
+		Transaction t = new Transaction.Builder(iapPurchase.b(), priceMicros)
+				.setAffiliation("In-App Store")
+				.setTotalTaxInMicros(0L)
+				.setShippingCostInMicros(0L)
+				.setCurrencyCode("CAD")
+				.build();
+		t.addItem(new Transaction.Item.Builder(iapPurchase.c(), "Pro Upgrade", priceMicros, 1L)
+				.setProductCategory("App Upgrade")
+				.build());
 		
 		return t;
 	}
 	
-	private static long getTransactionId() {
+	private static long getPriceMicros() {
 		return 2990000L;
 	}
 }

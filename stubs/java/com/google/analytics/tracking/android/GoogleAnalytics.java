@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics v2 (GoogleAnalytics), which this build cannot have.
- * It keeps the app-wide opt-out that the Settings screen switches.
+ * It hands out trackers and keeps the app-wide opt-out that the Settings screen switches.
  */
 package com.google.analytics.tracking.android;
 
@@ -14,8 +14,13 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
+	/** Returns the tracker for a tracking id. */
+	public Tracker getTracker(String trackingId) {
+		return new Tracker(trackingId);
+	}
+
 	/** Sets the app-wide opt-out: no hit is recorded while it is on. */
-	public void b(boolean optOut) {
+	public void setAppOptOut(boolean optOut) {
 		appOptOut = optOut;
 	}
 }

@@ -29,22 +29,17 @@ public class Tracker {
 		send("event " + category + '/' + action + '/' + label + '/' + value);
 	}
 
-	/** Same as sendEvent. */
-	public void a(String category, String action, String label, Long value) {
-		sendEvent(category, action, label, value);
-	}
-
 	public void setCustomDimension(int index, String value) {
 		customDimensions[index] = value;
 	}
 
 	/** Sends an e-commerce transaction. */
-	public void a(br transaction) {
+	public void sendTransaction(Transaction transaction) {
 		send("transaction " + transaction);
 	}
 
 	/** Starts a new session with the next hit. */
-	public void a(boolean startSession) {
+	public void setStartSession(boolean startSession) {
 		this.startSession = startSession;
 	}
 }
