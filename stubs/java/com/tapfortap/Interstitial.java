@@ -1,23 +1,22 @@
 /*
- * Stand-in for the Tap for Tap ads SDK's interstitial (obfuscated as ai), which this build cannot have.
+ * Stand-in for the Tap for Tap ads SDK's interstitial, which this build cannot have.
  * There is no ad network here, so no ad is ever ready.
  */
 package com.tapfortap;
 
 import android.app.Activity;
 
-public class ai {
+public class Interstitial {
 	/** Loads an interstitial for the activity. */
-	public static ai a(Activity activity) {
-		return new ai();
+	public static Interstitial create(Activity activity) {
+		return new Interstitial();
 	}
 
-	/** isReadyToShow */
-	public boolean c() {
+	public boolean isReadyToShow() {
 		return false;
 	}
 
-	/** show: there is never an ad to show. */
-	public void a() {
+	/** There is never an ad to show. */
+	public void show() {
 	}
 }

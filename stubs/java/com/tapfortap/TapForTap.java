@@ -1,16 +1,15 @@
 /*
- * Stand-in for the Tap for Tap ads SDK's entry point (obfuscated as aq), which this build cannot have.
+ * Stand-in for the Tap for Tap ads SDK's entry point, which this build cannot have.
  * There is no ad network here: initialising only keeps the key.
  */
 package com.tapfortap;
 
 import android.content.Context;
 
-public class aq {
+public class TapForTap {
 	static String apiKey;
 
-	/** initialize */
-	public static void a(Context context, String key) {
+	public static void initialize(Context context, String key) {
 		apiKey = key;
 	}
 }

@@ -32,8 +32,8 @@ import android.widget.ToggleButton;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.inapp.billing.iab.util.BillingHelper;
-import com.tapfortap.ai;
-import com.tapfortap.aq;
+import com.tapfortap.Interstitial;
+import com.tapfortap.TapForTap;
 import com.ralrotec.justaddtext.scrap.AspectScrap;
 import com.ralrotec.justaddtext.scrap.BitmapLayer;
 import com.ralrotec.justaddtext.scrap.FontInfo;
@@ -109,7 +109,7 @@ public class Editor extends Activity {
 	private BillingHelper billingHelper;
 	private boolean proUpgrade = false;
 	private int adSpin = 0;
-	private ai adController = null;
+	private Interstitial adController = null;
 	private Preferences prefs;
     
 	//##########----- ACTIVITY CALLBACKS -----##########
@@ -124,7 +124,7 @@ public class Editor extends Activity {
         
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
-        aq.a(this, "YOUR_TAPFORTAP_API_KEY");
+        TapForTap.initialize(this, "YOUR_TAPFORTAP_API_KEY");
         prefs = new Preferences(this);
         
         initViews();
@@ -206,7 +206,7 @@ public class Editor extends Activity {
     	updateProStatus(prefs.getBoolean("iap_proUpgrade", false), true);
     	pictureView.setSnapRotation(prefs.getBoolean("pref_snapToSquareAngles", true));
     	if(!proUpgrade) {
-    		adController = ai.a(this);
+    		adController = Interstitial.create(this);
     		adSpin = prefs.getInt("ad_spin", 0);
     	}
 
@@ -1476,11 +1476,11 @@ public class Editor extends Activity {
 			startActivity(new Intent(this, ReviewDialog.class));
 		else if(!proUpgrade) {
     		if(adController == null)
-    			adController = ai.a(this);
-    		if(adSpin == 0 || !adController.c())
+    			adController = Interstitial.create(this);
+    		if(adSpin == 0 || !adController.isReadyToShow())
     			startActivity(new Intent(this, ProUpgradeAd.class));
     		else
-    			adController.a();
+    			adController.show();
 		}
 		adSpin++;
 		if(adSpin > 3) adSpin = 0;
