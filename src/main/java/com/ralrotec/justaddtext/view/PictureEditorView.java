@@ -61,11 +61,11 @@ extends
 	private boolean deleteOnRelease = false;
 	
 	// reorder support
-	private HandleSide pendingReorder = HandleSide.NONE;
+	private ReorderMove pendingReorder = ReorderMove.NONE;
 	
 	private Scrap touchedScrap;
 	private Scrap selectedScrap;
-	private StyleListener selectionListener;
+	private SelectionListener selectionListener;
 	
 	private boolean cropping = false;
 	private AspectScrap cropRect;
@@ -138,7 +138,7 @@ extends
 		}
 	}
 
-	public void setOnSelectedScrapChangeListener(StyleListener l)
+	public void setOnSelectedScrapChangeListener(SelectionListener l)
 	{
 		selectionListener = l;
 	}
@@ -363,7 +363,7 @@ extends
 	
 	public void requestMoveToTop()
 	{
-		pendingReorder  = HandleSide.TOP;
+		pendingReorder  = ReorderMove.TOP;
 	}
 	
 	public void setCropping(boolean cropEnabled)
@@ -468,7 +468,7 @@ extends
 		if (selectedScrap == null)
 		{
 			dragMode = TouchMode.NONE;
-			pendingReorder = HandleSide.NONE;
+			pendingReorder = ReorderMove.NONE;
 			deleteOnRelease = false;
 			retValue = false;
 		}
@@ -497,7 +497,7 @@ extends
 				retValue = false;
 				break;
 			}
-			if (pendingReorder != HandleSide.NONE)
+			if (pendingReorder != ReorderMove.NONE)
 			{
 				applyPendingReorder();
 				retValue = true;
@@ -514,7 +514,7 @@ extends
 		if (selectedScrap != touchedScrap)
 		{
 			selectedScrap = touchedScrap;
-			if (selectionListener != null) selectionListener.onStyleChanged(selectedScrap);
+			if (selectionListener != null) selectionListener.onSelectionChanged(selectedScrap);
 			retValue = true;
 		}
 		return retValue;
@@ -621,7 +621,7 @@ extends
 			scraps.add(0, selectedScrap);
 			break;
 		}
-		pendingReorder = HandleSide.NONE;
+		pendingReorder = ReorderMove.NONE;
 	}
 	
 	@Override

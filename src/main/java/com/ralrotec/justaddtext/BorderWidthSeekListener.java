@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
+class BorderWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Editor editor;
 
-	ColorSeekListener(Editor editor) {
+	BorderWidthSeekListener(Editor editor) {
 		this.editor = editor;
 	}
 
@@ -24,10 +24,10 @@ class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Apply the line spacing for this position to the text element
+		// Calculate the new border width and update the text element
 		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
-			textScrap.setLineSpacing(editor.lineSpacings[progress]);
+			textScrap.setBorderWidth(progress / 20.0f);
 			editor.pictureView.requestRedraw();
 		}
 	}

@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
+class TailAngleSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Editor editor;
 
-	OpacitySeekListener(Editor editor) {
+	TailAngleSeekListener(Editor editor) {
 		this.editor = editor;
 	}
 
@@ -24,10 +24,12 @@ class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Calculate the new border width and update the text element
+		// Get the current text element, exit if none
 		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
-			textScrap.setBorderWidth(progress / 20.0f);
+
+			// Set the tail rotation angle and redraw
+			textScrap.setTailAngle(progress * 15);
 			editor.pictureView.requestRedraw();
 		}
 	}

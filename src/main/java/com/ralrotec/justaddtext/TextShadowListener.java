@@ -7,11 +7,11 @@ import com.ralrotec.justaddtext.view.ShadowListener;
  * Class to pass shadow changes on to the selected text element.
  * 
  */
-class EditorTransformListener implements ShadowListener {
+class TextShadowListener implements ShadowListener {
 
 	final Editor editor;
 
-	EditorTransformListener(Editor editor) {
+	TextShadowListener(Editor editor) {
 		this.editor = editor;
 	}
 

@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
+class BubbleShapeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Editor editor;
 
-	RotationSeekListener(Editor editor) {
+	BubbleShapeSeekListener(Editor editor) {
 		this.editor = editor;
 	}
 
@@ -24,12 +24,10 @@ class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Get the current text element, exit if none
+		// Calculate the new roundness and update the text element
 		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
-
-			// Set the tail rotation angle and redraw
-			textScrap.setTailAngle(progress * 15);
+			textScrap.setRoundness(progress / 10.0f);
 			editor.pictureView.requestRedraw();
 		}
 	}

@@ -4,10 +4,10 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class OpacitySeekListener2 implements SeekBar.OnSeekBarChangeListener {
+class OutlineWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Editor editor;
 
-    OpacitySeekListener2(Editor editor) {
+    OutlineWidthSeekListener(Editor editor) {
         this.editor = editor;
     }
 

@@ -1,6 +1,6 @@
 package com.ralrotec.justaddtext.view;
 
-enum HandleSide {
+enum ReorderMove {
     NONE,
     TOP,
     UP,

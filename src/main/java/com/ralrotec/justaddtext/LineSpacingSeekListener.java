@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class StrokeWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
+class LineSpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Editor editor;
 
-	StrokeWidthSeekListener(Editor editor) {
+	LineSpacingSeekListener(Editor editor) {
 		this.editor = editor;
 	}
 
@@ -24,10 +24,10 @@ class StrokeWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Calculate the new roundness and update the text element
+		// Apply the line spacing for this position to the text element
 		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
-			textScrap.setRoundness(progress / 10.0f);
+			textScrap.setLineSpacing(editor.lineSpacings[progress]);
 			editor.pictureView.requestRedraw();
 		}
 	}
