@@ -114,10 +114,10 @@ class AspectRatioSelectListener implements AdapterView.OnItemSelectedListener {
 			}
 
 			// Fit the aspect to the display unless this is the first selection
-			if (editor.cropShapeUnused) {
+			if (editor.cropShapeSpinnerReady) {
 				aspectScrap.fitToRect(editor.pictureView.getDisplayBounds());
 			} else {
-				editor.cropShapeUnused = true;
+				editor.cropShapeSpinnerReady = true;
 			}
 			editor.pictureView.requestRedraw();
 		}

@@ -89,7 +89,7 @@ public class Editor extends Activity {
 	private int rotation = 0;
 	private String mimeType = null;
 	
-	boolean suppressFontCallback = false, cropShapeUnused = true;
+	boolean fontSpinnerReady = false, cropShapeSpinnerReady = true;
 	private AlertDialog textDialog;
 	private EditorTool currentTool = EditorTool.NONE;
 	boolean overlayExpanded = false;
@@ -559,24 +559,24 @@ public class Editor extends Activity {
             offsetX = 0;
             offsetY = 0;
 
-            InputStream testimputStream = null;
+            InputStream inputStream = null;
             try {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
-                testimputStream = Editor.this.getContentResolver().openInputStream(sourceUri);
-                BitmapFactory.decodeStream(testimputStream, null, opt);
+                inputStream = getContentResolver().openInputStream(sourceUri);
+                BitmapFactory.decodeStream(inputStream, null, opt);
                 scaleMult = ((float)opt.outWidth)/((float)bitmapInViewport.width());
                 newSrcCrop.right = opt.outWidth;
                 newSrcCrop.bottom = opt.outHeight;
             } catch (FileNotFoundException e) {
-                Toast.makeText(Editor.this.getApplicationContext(), R.string.crop_fileNotFound, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), R.string.crop_fileNotFound, Toast.LENGTH_LONG).show();
                 setCropMode(false);
-                Editor.this.refreshUi();
+                refreshUi();
                 return;
             } finally {
-                if(testimputStream != null) {
+                if(inputStream != null) {
                     try {
-                        testimputStream.close();
+                        inputStream.close();
                     } catch (IOException e) { }
                 }
             }
@@ -593,43 +593,43 @@ public class Editor extends Activity {
         final int cropCentreX = pictureView.getCenterX();
         final int cropCentreY = pictureView.getCenterY();
         //This rotates the crop bounds into the image space
-		Rect normBounds = scrap.normalizeRotation();
+		Rect normBounds = scrap.getRoundedBounds();
 		int cropLeft, cropTop, cropHeight, cropWidth;
 		switch(rotation) {
 			case 1:
 	    		cropLeft = cropCentreX + (normBounds.top-cropCentreY);
 	    		cropTop = cropCentreY - (normBounds.right-cropCentreX);
-	    		cropHeight = normBounds.height();
-	    		cropWidth = normBounds.width();
+	    		cropWidth = normBounds.height();
+	    		cropHeight = normBounds.width();
 				break;
 				
 			case 2:
 	    		cropLeft = cropCentreX - (normBounds.right-cropCentreX);
 	    		cropTop = cropCentreY - (normBounds.bottom-cropCentreY);
-	    		cropHeight = normBounds.width();
-	    		cropWidth = normBounds.height();
+	    		cropWidth = normBounds.width();
+	    		cropHeight = normBounds.height();
 				break;
 				
 			case 3:
 	    		cropLeft = cropCentreX - (normBounds.bottom-cropCentreY);
 	    		cropTop = cropCentreY + (normBounds.left-cropCentreX);
-	    		cropHeight = normBounds.height();
-	    		cropWidth = normBounds.width();
+	    		cropWidth = normBounds.height();
+	    		cropHeight = normBounds.width();
 				break;
 			
 			default:
 	    		cropLeft = normBounds.left;
 	    		cropTop = normBounds.top;
-	    		cropHeight = normBounds.width();
-	    		cropWidth = normBounds.height();
+	    		cropWidth = normBounds.width();
+	    		cropHeight = normBounds.height();
 		}
 		//The bounds is now in the displayed image space, but we need to crop from the source, so we multiply by scaleMult
         int cropLeftSrc = (int)(offsetX + (cropLeft-bitmapInViewport.left)*scaleMult + 0.5f);
         int cropTopSrc = (int)(offsetY + (cropTop-bitmapInViewport.top)*scaleMult + 0.5f);
-        int cropWidthSrc = (int)(cropHeight*scaleMult + cropLeftSrc + 0.5f);
-        int cropHeightSrc = (int)(cropWidth*scaleMult + cropTopSrc + 0.5f);
+        int cropRightSrc = (int)(cropWidth*scaleMult + cropLeftSrc + 0.5f);
+        int cropBottomSrc = (int)(cropHeight*scaleMult + cropTopSrc + 0.5f);
         //Now the rectangle has to be transformed back into the same coordinate system as srcCrop:
-        srcCrop = new Rect(cropLeftSrc, cropTopSrc, cropWidthSrc, cropHeightSrc);
+        srcCrop = new Rect(cropLeftSrc, cropTopSrc, cropRightSrc, cropBottomSrc);
         
         if(!srcCrop.intersect(newSrcCrop)) {
     		EasyTracker.getTracker().sendEvent("error", "pic_crop", "non_intersecting_bounds", null);
@@ -663,7 +663,7 @@ public class Editor extends Activity {
     		if(scrap != null) {
     			cropShapeOptions.setVisibility(View.VISIBLE);
     			currentTool = EditorTool.CROP;
-    			cropShapeUnused = false;
+    			cropShapeSpinnerReady = false;
     			int h, v;
     			h = scrap.getAspectX();
     			if(h == -1) {
@@ -882,7 +882,7 @@ public class Editor extends Activity {
 		    		else if(!fontName.equals(((FontInfo)fontInfos.get(fontSpinner.getSelectedItemPosition())).fontName)) {
 		        		for(int i = 0; i < fontInfos.size(); i++)
 		        			if(((FontInfo)fontInfos.get(i)).fontName.equals(fontName)) {
-		        				suppressFontCallback = false;
+		        				fontSpinnerReady = false;
 		        				fontSpinner.setSelection(i);
 		        			}
 		    		}

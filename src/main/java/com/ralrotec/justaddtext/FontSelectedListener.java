@@ -16,7 +16,7 @@ class FontSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (editor.suppressFontCallback) {
+        if (editor.fontSpinnerReady) {
             TextScrap s = editor.getSelectedText();
             if (s != null) {
                 FontInfo info = (FontInfo) editor.fontInfos.get(position);
@@ -25,7 +25,7 @@ class FontSelectedListener implements AdapterView.OnItemSelectedListener {
             }
         } else {
             // the first selection only arms the listener
-            editor.suppressFontCallback = true;
+            editor.fontSpinnerReady = true;
         }
     }
 

@@ -16,7 +16,7 @@ class FontsLoadedCallback implements FontsListener {
     public void onFontsLoaded(ArrayList fonts) {
         editor.fontInfos = fonts;
         FontSpinnerAdapter adapter = new FontSpinnerAdapter(editor.getApplicationContext(), editor.fontInfos);
-        editor.suppressFontCallback = false;
+        editor.fontSpinnerReady = false;
         editor.fontSpinner.setAdapter(adapter);
         editor.fontsLoader = null;
     }

@@ -78,7 +78,7 @@ public class RulesTest {
 		assertEquals(200f, crop.getWidth(), 1f);
 		assertEquals(133f, crop.getHeight(), 1f);
 		assertEquals(200f, crop.getCenterX(), 1f);
-		Rect rounded = crop.normalizeRotation();
+		Rect rounded = crop.getRoundedBounds();
 		assertEquals(100, rounded.left);
 		assertEquals(200, rounded.width());
 	}

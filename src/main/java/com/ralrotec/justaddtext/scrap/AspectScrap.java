@@ -26,7 +26,7 @@ public class AspectScrap extends Scrap {
   /**
    * Get the bounds rounded to whole pixels.
    */
-  public Rect normalizeRotation() {
+  public Rect getRoundedBounds() {
 	  
     float x = getLeft() + 0.5F;
     float y = getTop() + 0.5F;
