@@ -24,14 +24,14 @@ public class Settings extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.preferences);
 
 		Preferences preferences = new Preferences(getApplicationContext());
-		int currentTransform = Integer.parseInt(preferences.getString(
+		int sizeMode = Integer.parseInt(preferences.getString(
 				"pref_saveSizeMode", ""));
 
 		// Show the selected save size mode as the summary
-		String[] transformNames = getResources().getStringArray(
+		String[] sizeModeNames = getResources().getStringArray(
 				R.array.pref_saveSizeModes_entries);
 		findPreference("pref_saveSizeMode").setSummary(
-				transformNames[currentTransform]);
+				sizeModeNames[sizeMode]);
 	}
 
 	@Override
@@ -72,13 +72,13 @@ public class Settings extends PreferenceActivity implements
 			SharedPreferences sharedPreferences, String key) {
 
 		if (key.equals("pref_saveSizeMode")) {
-			int currentTransform = Integer.parseInt(sharedPreferences
+			int sizeMode = Integer.parseInt(sharedPreferences
 					.getString(key, ""));
 
 			// Show the selected save size mode as the summary
-			String[] transformNames = getResources().getStringArray(
+			String[] sizeModeNames = getResources().getStringArray(
 					R.array.pref_saveSizeModes_entries);
-			findPreference(key).setSummary(transformNames[currentTransform]);
+			findPreference(key).setSummary(sizeModeNames[sizeMode]);
 		} else if (key.equals("pref_analyticsEnabled")) {
 			// Disable GA if the user requested
 			boolean disableGa = !sharedPreferences.getBoolean(key, true);

@@ -349,7 +349,7 @@ public abstract class Scrap {
   }
 
   public void draw(Canvas c, Paint boundsPaint, Paint outlinePaint, Paint nodePaint, Paint nodeOutline,
-      float nuanceRadius, float scale, float boundsPadding) {
+      float handleRadius, float touchRadius, float boundsPadding) {
     // Set the boundsrectangle to be padded
     outlineBounds.set(bounds);
     outlineBounds.left -= boundsPadding;
@@ -368,42 +368,42 @@ public abstract class Scrap {
     // Draw rotation handle
     float cx = bounds.left + bounds.width() / 2;
     if (hasRotateHandle()) {
-      int rotationHandleLocation = (int) (bounds.top - (3.5F * scale));
+      int rotationHandleLocation = (int) (bounds.top - (3.5F * touchRadius));
       c.drawLine(cx + boundsPadding, outlineBounds.top - boundsPadding, cx + boundsPadding, rotationHandleLocation,
           outlinePaint);
       c.drawLine(cx, bounds.top, cx, rotationHandleLocation, boundsPaint);
-      c.drawCircle(cx, rotationHandleLocation - boundsPadding, nuanceRadius, nodeOutline);
-      c.drawCircle(cx, rotationHandleLocation, nuanceRadius, nodePaint);
+      c.drawCircle(cx, rotationHandleLocation - boundsPadding, handleRadius, nodeOutline);
+      c.drawCircle(cx, rotationHandleLocation, handleRadius, nodePaint);
     }
 
     // Draw corners?
-    if (allowsResize(width, height, scale)) {
+    if (allowsResize(width, height, touchRadius)) {
       // Draw corner handles
-      c.drawCircle(outlineBounds.left, outlineBounds.top, nuanceRadius, nodeOutline);
-      c.drawCircle(outlineBounds.right, outlineBounds.top, nuanceRadius, nodeOutline);
-      c.drawCircle(outlineBounds.left, outlineBounds.bottom, nuanceRadius, nodeOutline);
-      c.drawCircle(outlineBounds.right, outlineBounds.bottom, nuanceRadius, nodeOutline);
-      c.drawCircle(bounds.left, bounds.top, nuanceRadius, nodePaint);
-      c.drawCircle(bounds.right, bounds.top, nuanceRadius, nodePaint);
-      c.drawCircle(bounds.left, bounds.bottom, nuanceRadius, nodePaint);
-      c.drawCircle(bounds.right, bounds.bottom, nuanceRadius, nodePaint);
+      c.drawCircle(outlineBounds.left, outlineBounds.top, handleRadius, nodeOutline);
+      c.drawCircle(outlineBounds.right, outlineBounds.top, handleRadius, nodeOutline);
+      c.drawCircle(outlineBounds.left, outlineBounds.bottom, handleRadius, nodeOutline);
+      c.drawCircle(outlineBounds.right, outlineBounds.bottom, handleRadius, nodeOutline);
+      c.drawCircle(bounds.left, bounds.top, handleRadius, nodePaint);
+      c.drawCircle(bounds.right, bounds.top, handleRadius, nodePaint);
+      c.drawCircle(bounds.left, bounds.bottom, handleRadius, nodePaint);
+      c.drawCircle(bounds.right, bounds.bottom, handleRadius, nodePaint);
     }
 
     // Draw top and bottom handles?
-    if (hasRoomForHorizontalHandles(width, scale)) {
-      c.drawCircle(cx, outlineBounds.top, nuanceRadius, nodeOutline);
-      c.drawCircle(cx, outlineBounds.bottom, nuanceRadius, nodeOutline);
-      c.drawCircle(cx, bounds.top, nuanceRadius, nodePaint);
-      c.drawCircle(cx, bounds.bottom, nuanceRadius, nodePaint);
+    if (hasRoomForHorizontalHandles(width, touchRadius)) {
+      c.drawCircle(cx, outlineBounds.top, handleRadius, nodeOutline);
+      c.drawCircle(cx, outlineBounds.bottom, handleRadius, nodeOutline);
+      c.drawCircle(cx, bounds.top, handleRadius, nodePaint);
+      c.drawCircle(cx, bounds.bottom, handleRadius, nodePaint);
     }
 
     // Draw left and right side handles?
-    if (hasRoomForVerticalHandles(height, scale)) {
+    if (hasRoomForVerticalHandles(height, touchRadius)) {
       float cy = bounds.height() / 2 + bounds.top;
-      c.drawCircle(outlineBounds.left, cy, nuanceRadius, nodeOutline);
-      c.drawCircle(outlineBounds.right, cy, nuanceRadius, nodeOutline);
-      c.drawCircle(bounds.left, cy, nuanceRadius, nodePaint);
-      c.drawCircle(bounds.right, cy, nuanceRadius, nodePaint);
+      c.drawCircle(outlineBounds.left, cy, handleRadius, nodeOutline);
+      c.drawCircle(outlineBounds.right, cy, handleRadius, nodeOutline);
+      c.drawCircle(bounds.left, cy, handleRadius, nodePaint);
+      c.drawCircle(bounds.right, cy, handleRadius, nodePaint);
     }
 
     c.restore();
@@ -425,7 +425,7 @@ public abstract class Scrap {
     int minWidth = getMinWidth(handleMode),
         minHeight = getMinHeight(handleMode);
     int preWidth = -1, preHeight = -1;
-    boolean isAllowedBreak = true;
+    boolean keepAspect = true;
     boolean substractWidth = false;
     boolean substractHeight = false;
     switch (handleMode) {
@@ -442,7 +442,7 @@ public abstract class Scrap {
       }
       resizeHeight(preHeight, true);
       substractHeight = true;
-      isAllowedBreak = false;
+      keepAspect = false;
       break;
     case 3: // top right
       preWidth = (int) (x + bounds.width() - bounds.right);
@@ -455,7 +455,7 @@ public abstract class Scrap {
         preWidth = minWidth;
       }
       resizeWidth(preWidth, false);
-      isAllowedBreak = false;
+      keepAspect = false;
       break;
     case 5: // bottom right
       preWidth = (int) (x + bounds.width() - bounds.right);
@@ -467,7 +467,7 @@ public abstract class Scrap {
         preHeight = minHeight;
       }
       resizeHeight(preHeight, false);
-      isAllowedBreak = false;
+      keepAspect = false;
       break;
     case 7: // bottom left
       preWidth = (int) (bounds.width() + bounds.left - x);
@@ -481,13 +481,13 @@ public abstract class Scrap {
       }
       resizeWidth(preWidth, true);
       substractWidth = true;
-      isAllowedBreak = false;
+      keepAspect = false;
       break;
     default:
       throw new InvalidParameterException("Invalid handle.");
     }
 
-    if (isAllowedBreak) {
+    if (keepAspect) {
       // Keep the scrap's current aspect ratio
       int width = (int) (preHeight * aspectRatio);
       int height = preHeight;

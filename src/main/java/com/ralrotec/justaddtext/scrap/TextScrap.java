@@ -90,22 +90,22 @@ public class TextScrap extends Scrap {
 		}
 	}
 
-	public TextScrap(String initialText, float minHeight) {
+	public TextScrap(String initialText, float textSize) {
 		super(50, 50);
 		initPaints();
 
-		textPaint.setTextSize(minHeight);
+		textPaint.setTextSize(textSize);
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		setTextColor(0xFFFFFFFF);
 
-		strokePaint.setTextSize(minHeight);
+		strokePaint.setTextSize(textSize);
 		strokePaint.setTextAlign(Paint.Align.LEFT);
 		strokePaint.setStrokeWidth(0);
 		setStrokeColor(0xFF000000);
 		strokePaint.setStrokeWidth(textStrokeWidth(strokeFactor));
 		hasStroke = true;
 		
-		shadowPaint.setTextSize(minHeight);
+		shadowPaint.setTextSize(textSize);
 		shadowPaint.setTextAlign(Paint.Align.LEFT);
 		shadowPaint.setStrokeWidth(0);
 		setShadow(0, 0, 0, 0xFF000000);
@@ -125,10 +125,10 @@ public class TextScrap extends Scrap {
 
 		try {
 			setText(json.getString("text"));
-			float minHeight = (float) json.getDouble("fontSize");
-			textPaint.setTextSize(minHeight);
-			strokePaint.setTextSize(minHeight);
-			shadowPaint.setTextSize(minHeight);
+			float textSize = (float) json.getDouble("fontSize");
+			textPaint.setTextSize(textSize);
+			strokePaint.setTextSize(textSize);
+			shadowPaint.setTextSize(textSize);
 			tailAngle = json.getInt("tailAngle");
 			applyStyle(new TextStyle(json.getJSONObject("style")), context);
 		} catch (JSONException e) {
@@ -272,11 +272,11 @@ public class TextScrap extends Scrap {
 			scrapScale = ((float) newBounds.width()) / oldBounds.width(),
 			scrapX = newBounds.left + (getLeft() - oldBounds.left) * scrapScale,
 			scrapY = newBounds.top + (getTop() - oldBounds.top) * scrapScale,
-			scaledMinHeight = textPaint.getTextSize() * scrapScale;
+			scaledTextSize = textPaint.getTextSize() * scrapScale;
 
-		textPaint.setTextSize(scaledMinHeight);
-		strokePaint.setTextSize(scaledMinHeight);
-		shadowPaint.setTextSize(scaledMinHeight);
+		textPaint.setTextSize(scaledTextSize);
+		strokePaint.setTextSize(scaledTextSize);
+		shadowPaint.setTextSize(scaledTextSize);
 		updatePaddings();
 		strokePaint.setStrokeWidth(textStrokeWidth(strokeFactor));
 		borderPaint.setStrokeWidth(textStrokeWidth(borderWidth));
@@ -290,16 +290,16 @@ public class TextScrap extends Scrap {
 		float
 			x = getLeft() * factor,
 			y = getTop() * factor,
-			minHeight = textPaint.getTextSize() * factor;
-		textPaint.setTextSize(minHeight);
-		strokePaint.setTextSize(minHeight);
-		shadowPaint.setTextSize(minHeight);
+			textSize = textPaint.getTextSize() * factor;
+		textPaint.setTextSize(textSize);
+		strokePaint.setTextSize(textSize);
+		shadowPaint.setTextSize(textSize);
 		updatePaddings();
 
-		float strokeWidth = strokeWidthFor(strokeFactor, minHeight);
+		float strokeWidth = strokeWidthFor(strokeFactor, textSize);
 		strokePaint.setStrokeWidth(strokeWidth);
 
-		float borderWidthPixels = strokeWidthFor(borderWidth, minHeight);
+		float borderWidthPixels = strokeWidthFor(borderWidth, textSize);
 		borderPaint.setStrokeWidth(borderWidthPixels);
 
 		shadowPaint.setStrokeWidth(strokeWidth);
@@ -458,8 +458,8 @@ public class TextScrap extends Scrap {
 	}
 
 	// Returns 0f for widths below one pixel
-	private float strokeWidthFor(float factor, float minHeight) {
-		float width = 0.5f * minHeight * factor; // Half of stroke goes outside edge of glyph
+	private float strokeWidthFor(float factor, float textSize) {
+		float width = 0.5f * textSize * factor; // Half of stroke goes outside edge of glyph
 		return (width < 1f) ? 0f : width;
 	}
 
@@ -692,11 +692,11 @@ public class TextScrap extends Scrap {
 	}
 
 	private void updatePaddings() {
-		float minHeight = textPaint.getTextSize();
-		paddingLeft = leftPaddingRatio * minHeight;
-		paddingTop = topPaddingRatio * minHeight;
-		paddingRight = rightPaddingRatio * minHeight;
-		paddingBottom = bottomPaddingRatio * minHeight;
+		float textSize = textPaint.getTextSize();
+		paddingLeft = leftPaddingRatio * textSize;
+		paddingTop = topPaddingRatio * textSize;
+		paddingRight = rightPaddingRatio * textSize;
+		paddingBottom = bottomPaddingRatio * textSize;
 	}
 
 	public void setFakeBold(boolean enable) {
@@ -955,9 +955,9 @@ public class TextScrap extends Scrap {
 			drawBounds.bottom += cushion;
 		}
 		if (hasShadow) {
-			float minHeight = textPaint.getTextSize();
-			float dx = shadowDx * minHeight;
-			float dy = shadowDy * minHeight;
+			float textSize = textPaint.getTextSize();
+			float dx = shadowDx * textSize;
+			float dy = shadowDy * textSize;
 
 			if (dx < 0) {
 				drawBounds.left += dx;
@@ -994,13 +994,13 @@ public class TextScrap extends Scrap {
 				textX = bounds.left + strokeOffset + paddingLeft;
 				break;
 		}
-		float minHeight = textPaint.getTextSize();
-		float lineSpacingPixels = minHeight * lineSpacing;
-		float textY = bounds.top + minHeight + strokeOffset + paddingTop;
+		float textSize = textPaint.getTextSize();
+		float lineSpacingPixels = textSize * lineSpacing;
+		float textY = bounds.top + textSize + strokeOffset + paddingTop;
 
 		if (hasShadow) {
-			float translationX = (minHeight / 2) * shadowDx;
-			float translationY = (minHeight / 2) * shadowDy;
+			float translationX = (textSize / 2) * shadowDx;
+			float translationY = (textSize / 2) * shadowDy;
 			canvas.translate(translationX, translationY);
 
 			shadowPaint.setStyle(Paint.Style.STROKE);
@@ -1037,7 +1037,7 @@ public class TextScrap extends Scrap {
 
 			canvas.restore();
 			canvas.saveLayer(drawBounds, null, Canvas.ALL_SAVE_FLAG);
-			textY = bounds.top + minHeight + strokeOffset + paddingTop;
+			textY = bounds.top + textSize + strokeOffset + paddingTop;
 		}
 		if (hasBorder) {
 			canvas.drawRoundRect(bounds, cornerRadiusX, cornerRadiusY, borderPaint);

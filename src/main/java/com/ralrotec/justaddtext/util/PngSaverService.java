@@ -492,11 +492,11 @@ public class PngSaverService extends IntentService {
 	 * @return a File object representing the new file to be created
 	 */
 	private File createDestFile() {
-		String sb = Environment.getExternalStoragePublicDirectory(
+		String dirPath = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES)
 				+ "/JustAddText";
 		
-		File dir = new File(sb);
+		File dir = new File(dirPath);
 		dir.mkdirs();
 		if (!dir.exists()) {
 			return null;
@@ -507,12 +507,12 @@ public class PngSaverService extends IntentService {
 		String baseFilename = now.format2445().replace("T", "_");
 		String filename = "/JAT_" + baseFilename + ".png";
 		
-		File dstFile = new File(sb + filename);
+		File dstFile = new File(dirPath + filename);
 		int suffix = 0;
 		while(dstFile.exists()) {
 			suffix++;
 			String newFilename = "/JAT_" + baseFilename + "_" + suffix + ".png";
-			dstFile = new File(sb + newFilename);
+			dstFile = new File(dirPath + newFilename);
 		}
 		
 		return dstFile;

@@ -239,18 +239,18 @@ extends
 		{
 		case 90:
 		case 270:
-			ph = bitmap.getHeight();
-			pw = bitmap.getWidth();
+			pw = bitmap.getHeight();
+			ph = bitmap.getWidth();
 			break;
 		default:
-			ph = bitmap.getWidth();
-			pw = bitmap.getHeight();
+			pw = bitmap.getWidth();
+			ph = bitmap.getHeight();
 		}
-		int displayHeight = (int) ((width / (float) ph) * pw);
+		int displayHeight = (int) ((width / (float) pw) * ph);
 		int displayWidth;
 		if (displayHeight > height)
 		{
-			displayWidth = (int) ((height / (float) pw) * ph);
+			displayWidth = (int) ((height / (float) ph) * pw);
 			displayHeight = height;
 		}
 		else
@@ -283,9 +283,9 @@ extends
 	}
 	
 	@Override
-	protected void onSurfaceResized(int width, int height, int oldWidth, int oldHeight)
+	protected void onSurfaceResized(int oldWidth, int oldHeight, int width, int height)
 	{
-		if (oldWidth != 0 && oldWidth != width && bitmap != null)
+		if (width != 0 && width != oldWidth && bitmap != null)
 		{
 			layoutPicture();
 			if (cropping)
@@ -689,8 +689,8 @@ extends
 			}
 			else
 			{
-				int x = selectedScrap.getHandleAt(tx, ty, touchSlop);
-				switch (x)
+				int handle = selectedScrap.getHandleAt(tx, ty, touchSlop);
+				switch (handle)
 				{
 				case -1:
 					findScrapAt(tx, ty);
@@ -702,7 +702,7 @@ extends
 					beginRotate(tx, ty);
 					return true;
 				default:
-					beginResize(x);
+					beginResize(handle);
 					break;
 				}
 			}

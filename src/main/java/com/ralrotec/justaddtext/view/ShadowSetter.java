@@ -190,14 +190,14 @@ public class ShadowSetter extends View {
      */
     private void applyShadowLayer() {
         // Clamp the blur radius to at most 25
-        float worstCasePx = this.shadowRadius;
-        if (worstCasePx > 25) worstCasePx = 25;
+        float blurRadius = this.shadowRadius;
+        if (blurRadius > 25) blurRadius = 25;
         // Normalised offsets are scaled by half the text size
         float dx = this.shadowX * this.textSize;
         float dy = this.shadowY * this.textSize;
         Paint p = this.shadowPaint;
         if (p != null) {
-            p.setShadowLayer(worstCasePx, dx, dy, this.shadowColour);
+            p.setShadowLayer(blurRadius, dx, dy, this.shadowColour);
             // Whenever the shadow is updated, message listener with new state
             if (this.shadowListener != null) {
                 this.shadowListener.onShadowChanged(shadowRadius, shadowX, shadowY, shadowColour);                
