@@ -93,7 +93,7 @@ public class Editor extends Activity {
 	private AlertDialog textDialog;
 	private EditorTool currentTool = EditorTool.NONE;
 	boolean overlayExpanded = false;
-	ArrayList fontInfos;
+	ArrayList<FontInfo> fontInfos;
 	
 	private Scrap selectedScrap = null;
 	
@@ -104,7 +104,7 @@ public class Editor extends Activity {
 	
 	StylesLoader stylesLoader = null;
 	FontsLoader fontsLoader = null;
-	ArrayList builtInStyles = null;
+	ArrayList<TextStyle> builtInStyles = null;
 	
 	private BillingHelper billingHelper;
 	private boolean proUpgrade = false;
@@ -319,8 +319,8 @@ public class Editor extends Activity {
     	customColourOptions = findViewById(R.id.customColourOptions);
     	
     	if(android.os.Build.VERSION.SDK_INT >= 16) {
-    		((ToggleButton)findViewById(R.id.btnUnderline)).setVisibility(View.VISIBLE);
-    		((ToggleButton)findViewById(R.id.btnStrike)).setVisibility(View.VISIBLE);
+    		findViewById(R.id.btnUnderline).setVisibility(View.VISIBLE);
+    		findViewById(R.id.btnStrike).setVisibility(View.VISIBLE);
     	}
 	}
 
@@ -378,13 +378,13 @@ public class Editor extends Activity {
     private void loadFonts() {
     	fontsLoader = new FontsLoader(this);
 		fontsLoader.setListener(new FontsLoadedCallback(this));
-		fontsLoader.execute(new Boolean[] { Boolean.valueOf(proUpgrade) });
+		fontsLoader.execute(proUpgrade);
 	}
     
 	private void loadStyles() {
 		stylesLoader = new StylesLoader(this);
 		stylesLoader.setListener(new StylesLoadedCallback(this));
-		stylesLoader.execute(new Boolean[] { Boolean.valueOf(proUpgrade) });
+		stylesLoader.execute(proUpgrade);
 	}
 
 	//##########----- IN APP BILLING -----##########
@@ -879,9 +879,9 @@ public class Editor extends Activity {
 	    		if(fontInfos != null) {
 		    		if(fontName == null)
 		    			fontSpinner.setSelection(0);
-		    		else if(!fontName.equals(((FontInfo)fontInfos.get(fontSpinner.getSelectedItemPosition())).fontName)) {
+		    		else if(!fontName.equals(fontInfos.get(fontSpinner.getSelectedItemPosition()).fontName)) {
 		        		for(int i = 0; i < fontInfos.size(); i++)
-		        			if(((FontInfo)fontInfos.get(i)).fontName.equals(fontName)) {
+		        			if(fontInfos.get(i).fontName.equals(fontName)) {
 		        				fontSpinnerReady = false;
 		        				fontSpinner.setSelection(i);
 		        			}
@@ -1341,10 +1341,10 @@ public class Editor extends Activity {
     }
     
     private void refreshCustomColours() {
-    	ArrayList scraps = pictureView.getScraps();
+    	ArrayList<Scrap> scraps = pictureView.getScraps();
 		HashSet<Integer> colourList = new HashSet<Integer>();
 		for(int i = 0; i < scraps.size(); i++) {
-			Scrap scrap = (Scrap)scraps.get(i);
+			Scrap scrap = scraps.get(i);
 			if(scrap instanceof TextScrap) {
 				colourList.add(((TextScrap)scrap).getTextColor());
 				colourList.add(((TextScrap)scrap).getStrokeColor());
@@ -1371,15 +1371,15 @@ public class Editor extends Activity {
 
     
     private void refreshCustomStyles() {
-    	ArrayList scraps = pictureView.getScraps();
+    	ArrayList<Scrap> scraps = pictureView.getScraps();
 		ArrayList<TextStyle> customStyles = new ArrayList<TextStyle>();
 		for(int i = 0; i < scraps.size(); i++) {
-			Scrap scrap = (Scrap)scraps.get(i);
+			Scrap scrap = scraps.get(i);
 			if(scrap instanceof TextScrap) {
 				TextStyle scrapStyle = ((TextScrap)scrap).getStyle();
 				boolean styleRedundant = false;
 				if(builtInStyles != null) {
-					for(TextStyle builtInStyle : (ArrayList<TextStyle>)builtInStyles) {
+					for(TextStyle builtInStyle : builtInStyles) {
 						if(scrapStyle.isSameAs(builtInStyle)) {
 							styleRedundant = true;
 							break;
@@ -1443,10 +1443,10 @@ public class Editor extends Activity {
 	    	saveIntent.putExtra("SrcCrop", srcCrop.flattenToString());
     	saveIntent.putExtra("SrcRotation", rotation);
 
-    	ArrayList scraps = pictureView.getScraps();
+    	ArrayList<Scrap> scraps = pictureView.getScraps();
     	String scrapFileUris[] = new String[scraps.size()];
     	for(int i = 0; i < scraps.size(); i++)
-    		scrapFileUris[i] = ((Scrap)scraps.get(i)).toJson().toString();
+    		scrapFileUris[i] = scraps.get(i).toJson().toString();
     	saveIntent.putExtra("Scraps", scrapFileUris);
     	saveIntent.putExtra("DisplayBounds", pictureView.getDisplayBounds().flattenToString());
 

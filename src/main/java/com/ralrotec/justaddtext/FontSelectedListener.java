@@ -19,7 +19,7 @@ class FontSelectedListener implements AdapterView.OnItemSelectedListener {
         if (editor.fontSpinnerReady) {
             TextScrap s = editor.getSelectedText();
             if (s != null) {
-                FontInfo info = (FontInfo) editor.fontInfos.get(position);
+                FontInfo info = editor.fontInfos.get(position);
                 s.setTypeface(info.fontName, Typeface.createFromAsset(editor.assetManager, info.fontFile));
                 editor.pictureView.requestRedraw();
             }

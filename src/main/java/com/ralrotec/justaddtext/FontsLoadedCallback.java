@@ -2,6 +2,7 @@ package com.ralrotec.justaddtext;
 
 import java.util.ArrayList;
 
+import com.ralrotec.justaddtext.scrap.FontInfo;
 import com.ralrotec.justaddtext.util.FontsListener;
 import com.ralrotec.justaddtext.view.FontSpinnerAdapter;
 
@@ -13,7 +14,7 @@ class FontsLoadedCallback implements FontsListener {
     }
 
     @Override
-    public void onFontsLoaded(ArrayList fonts) {
+    public void onFontsLoaded(ArrayList<FontInfo> fonts) {
         editor.fontInfos = fonts;
         FontSpinnerAdapter adapter = new FontSpinnerAdapter(editor.getApplicationContext(), editor.fontInfos);
         editor.fontSpinnerReady = false;

@@ -23,7 +23,7 @@ class OutlineWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         TextScrap s = editor.getSelectedText();
         if (s != null) {
-            s.setStrokeFactor(((float) progress) / 20f);
+            s.setStrokeFactor(progress / 20f);
             editor.pictureView.requestRedraw();
         }
     }

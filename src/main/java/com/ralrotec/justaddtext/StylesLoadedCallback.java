@@ -18,12 +18,12 @@ class StylesLoadedCallback implements StylesListener {
     }
 
     @Override
-    public void onStylesLoaded(ArrayList styles) {
+    public void onStylesLoaded(ArrayList<TextStyle> styles) {
         editor.builtInStyles = styles;
         ViewGroup container = (ViewGroup) editor.findViewById(R.id.stylesContainer);
         container.removeAllViews();
         LayoutInflater in = editor.getLayoutInflater();
-        for (TextStyle style : (ArrayList<TextStyle>) styles) {
+        for (TextStyle style : styles) {
             View item = in.inflate(R.layout.style_view, container, false);
             ((StylePreviewView) item.findViewById(R.id.styleView)).setStyle(style);
             container.addView(item);

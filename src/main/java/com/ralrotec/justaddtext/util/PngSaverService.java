@@ -58,7 +58,7 @@ public class PngSaverService extends IntentService {
 			new Rect();						// Bounds of source image as displayed
 	private int outWidth;				// Unrotated image width in pixels
 	private int outHeight;				// Unrotated image height in pixels
-	private ArrayList scraps;
+	private ArrayList<Scrap> scraps;
 	private int progress = 0;				// Progress status (0-100)
 	
 	private NotificationCompat.Builder notificationBuilder;
@@ -254,7 +254,7 @@ public class PngSaverService extends IntentService {
 		
 		String[] scrapsJson = intent.getStringArrayExtra(
 				"Scraps");
-		scraps = new ArrayList();
+		scraps = new ArrayList<Scrap>();
 		if (scrapsJson != null) {
 			for (String layerStr : scrapsJson) {
 				JSONObject root;
@@ -621,8 +621,7 @@ public class PngSaverService extends IntentService {
 				} catch (OutOfMemoryError e) {
 					if (readSize == 1) {
 						// Can't handle any more data
-						String msg = getString(R.string.saveFailed_outOfMemory);
-						errorMessage = msg;
+						errorMessage = getString(R.string.saveFailed_outOfMemory);
 						trackError("out_of_memory");
 						return false;
 					}
@@ -873,7 +872,7 @@ public class PngSaverService extends IntentService {
 		}
 		
 		for (int i = 0; i < scraps.size(); i++) {
-			Scrap scrap = (Scrap) scraps.get(i);
+			Scrap scrap = scraps.get(i);
 			scrap.translateX(l);
 			scrap.translateY(t);
 			scrap.scale(s);
@@ -953,7 +952,7 @@ public class PngSaverService extends IntentService {
 		
 		for (int i = 0; i < scraps.size(); i++) {
 			canvasTransform.reset();
-			Scrap layer = (Scrap) scraps.get(i);
+			Scrap layer = scraps.get(i);
 			layer.drawContent(canvas, canvasTransform, canvasPaint);
 		}
 	}

@@ -19,15 +19,15 @@ import java.util.ArrayList;
  * Custom adapter which uses an ArrayList of fonts to provide the content
  * of a spinner list, and renders each entry in its own custom font.
  */
-public class FontSpinnerAdapter extends ArrayAdapter {
+public class FontSpinnerAdapter extends ArrayAdapter<FontInfo> {
 
     private Context context;
-    private ArrayList fonts;
+    private ArrayList<FontInfo> fonts;
     private AssetManager assets;
     private final int minHeight;
     private final int padding;
 
-    public FontSpinnerAdapter(Context context, ArrayList fontList) {
+    public FontSpinnerAdapter(Context context, ArrayList<FontInfo> fontList) {
         super(context, android.R.layout.simple_spinner_item);
         this.context = context;
         this.fonts = fontList;
@@ -47,7 +47,7 @@ public class FontSpinnerAdapter extends ArrayAdapter {
             LayoutInflater li = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layout = li.inflate(android.R.layout.simple_spinner_item, parent, false);
         }
-        FontInfo fi = (FontInfo)this.fonts.get(position);
+        FontInfo fi = this.fonts.get(position);
         TextView fontView = (TextView)layout.findViewById(android.R.id.text1);
         fontView.setText(fi.fontName);
         fontView.setTextSize(22.0f);
@@ -66,7 +66,7 @@ public class FontSpinnerAdapter extends ArrayAdapter {
             LayoutInflater li = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layout = li.inflate(android.R.layout.simple_spinner_item, parent, false);
         }
-        FontInfo fi = (FontInfo)this.fonts.get(position);
+        FontInfo fi = this.fonts.get(position);
         TextView fontView = (TextView)layout.findViewById(android.R.id.text1);
         fontView.setText(fi.fontName);
         fontView.setTextColor(Color.BLACK);

@@ -33,7 +33,7 @@ extends
 	private Rect displayBounds = new Rect(0, 0, 0, 0);
 	private int pictureRotation = 0;
 	private Rect lastDisplayBounds = null;
-	private ArrayList scraps;
+	private ArrayList<Scrap> scraps;
 	private BitmapLayer watermark = null;
 	private Paint bitmapPaint = new Paint();
 	private Paint shadowPaint = new Paint();
@@ -90,7 +90,7 @@ extends
 
 	public void initHolder()
 	{
-		scraps = new ArrayList();
+		scraps = new ArrayList<Scrap>();
 		Resources res = getResources();
 		density = res.getDisplayMetrics().density;
 		backgroundColor = res.getColor(R.color.light_background);
@@ -127,7 +127,7 @@ extends
 			JSONArray scrapsJson = new JSONArray();
 			for (int i = 0; i < scraps.size(); i++)
 			{
-				Scrap scrap = (Scrap) scraps.get(i);
+				Scrap scrap = scraps.get(i);
 				scrapsJson.put(scrap.toJson());
 			}
 			state.put("scraps", scrapsJson);
@@ -216,7 +216,7 @@ extends
 		}
 	}
 
-	public void setPicture(Bitmap pictureBitmap, Rect lastDisplayBounds, int pictureRotation, ArrayList scraps)
+	public void setPicture(Bitmap pictureBitmap, Rect lastDisplayBounds, int pictureRotation, ArrayList<Scrap> scraps)
 	{
 		this.lastDisplayBounds = lastDisplayBounds;
 		this.pictureRotation = pictureRotation * 90;
@@ -311,7 +311,7 @@ extends
 			{
 				for (int i = 0; i < scraps.size(); i++)
 				{
-					((Scrap)scraps.get(i)).remapBounds(lastDisplayBounds, displayBounds);
+					scraps.get(i).remapBounds(lastDisplayBounds, displayBounds);
 				}
 			}
 			lastDisplayBounds.set(displayBounds);
@@ -333,12 +333,12 @@ extends
 		return displayBounds;
 	}
 	
-	public ArrayList getScraps()
+	public ArrayList<Scrap> getScraps()
 	{
 		return scraps;
 	}
 	
-	public void setScraps(ArrayList scraps)
+	public void setScraps(ArrayList<Scrap> scraps)
 	{
 		this.scraps = scraps;
 	}
@@ -397,7 +397,7 @@ extends
 		{
 			for (int i = scraps.size() - 1; i > -1; i--)
 			{
-				Scrap scrap = (Scrap)scraps.get(i);
+				Scrap scrap = scraps.get(i);
 				if (scrap.containsPoint(sx, sy))
 				{
 					touchedScrap = scrap;
@@ -651,7 +651,7 @@ extends
 			{
 				for (int i = 0; i < scraps.size(); i++)
 				{
-					Scrap scrap = (Scrap)scraps.get(i);
+					Scrap scrap = scraps.get(i);
 					matrix.reset();
 					scrap.drawContent(c, matrix, bitmapPaint);
 				}
@@ -744,7 +744,7 @@ extends
 		setCropping(false);
 		for (int i = 0; i < scraps.size(); i++)
 		{
-			Scrap scrap = (Scrap)scraps.get(i);
+			Scrap scrap = scraps.get(i);
 			scrap.reset();
 		}
 		scraps.clear();

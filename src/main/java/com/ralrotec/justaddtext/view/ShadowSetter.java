@@ -82,16 +82,14 @@ public class ShadowSetter extends View {
 
     @Override protected void onAttachedToWindow() {
         Resources res = this.getResources();
-        Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.shadow_sun);
-        this.sunBitmap = bmp;
+        this.sunBitmap = BitmapFactory.decodeResource(res, R.drawable.shadow_sun);
         Bitmap checkerTile = BitmapFactory.decodeResource(res, R.drawable.white_grey_checker);
         this.checkerDrawable = new BitmapDrawable(getResources(), checkerTile);
         this.checkerDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     }
 
     @Override protected void onDetachedFromWindow() {
-        Bitmap bmp = this.sunBitmap;
-        if (bmp != null) {
+        if (this.sunBitmap != null) {
             this.sunBitmap.recycle();
             this.sunBitmap = null;
         }
