@@ -119,7 +119,7 @@ public class Editor extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	getActionBar().setDisplayShowTitleEnabled(false);
         
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
@@ -233,7 +233,7 @@ public class Editor extends Activity {
 	        optionsMenu = menu;
 	        optionsMenu.findItem(R.id.menu_upgrade).setVisible(!proUpgrade);
 	        boolean imageLoaded = (sourceUri != null);
-	        if(Build.VERSION.SDK_INT >= 11) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	optionsMenu.findItem(R.id.menu_save).setVisible(imageLoaded);
 	        	optionsMenu.findItem(R.id.menu_crop).setVisible(imageLoaded);
 	        }
@@ -318,7 +318,7 @@ public class Editor extends Activity {
     	
     	customColourOptions = findViewById(R.id.customColourOptions);
     	
-    	if(android.os.Build.VERSION.SDK_INT >= 16) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     		findViewById(R.id.btnUnderline).setVisibility(View.VISIBLE);
     		findViewById(R.id.btnStrike).setVisibility(View.VISIBLE);
     	}
@@ -456,7 +456,7 @@ public class Editor extends Activity {
     	clearSavedState();
 		setSelectedScrap(null);
 		pictureView.clear();
-		if(sourceUri != null && android.os.Build.VERSION.SDK_INT >= 19)
+		if(sourceUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			getContentResolver().releasePersistableUriPermission(sourceUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sourceUri = null;
 		srcCrop = null;
@@ -470,7 +470,7 @@ public class Editor extends Activity {
 	public void txtChoosePicture_onClick(View v) {
     	Intent intent = new Intent();
         intent.setType("image/*");
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         	intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
         else
         	intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -487,7 +487,7 @@ public class Editor extends Activity {
 	                mimeType = getContentResolver().getType(sourceUri);
 	                if(mimeType == null)
 	                	mimeType = "unknown";
-	                if(Build.VERSION.SDK_INT >= 19) {
+	                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	                	final int takeFlags = resultIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION;
 	                	getContentResolver().takePersistableUriPermission(sourceUri, takeFlags);
 	                }
@@ -528,12 +528,12 @@ public class Editor extends Activity {
 	private void setCropMode(boolean enable) {
     	pictureView.setCropping(enable);
     	if(enable) {
-    		if(Build.VERSION.SDK_INT >= 11)
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     			getActionBar().setDisplayShowTitleEnabled(true);
     		setTitle(R.string.menu_crop_rotate);
     	}
     	else {
-    		if(Build.VERSION.SDK_INT >= 11)
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     			getActionBar().setDisplayShowTitleEnabled(false);
     		setTitle(R.string.app_name);
     	}
@@ -783,7 +783,7 @@ public class Editor extends Activity {
     	if(currentTool == EditorTool.TEXT_ENTRY)
     		hideAllTools();
     	else {
-	    	if(Build.VERSION.SDK_INT < 11)
+	    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 	    		showTextDialog(null);
 	    	else {
 	        	hideAllTools();
@@ -805,7 +805,7 @@ public class Editor extends Activity {
         	hideAllTools();
         	TextScrap scrap = getSelectedText();
         	if(scrap != null) {
-            	if(Build.VERSION.SDK_INT < 11)
+            	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             		showTextDialog(scrap);
         		else {
 		        	String scrapText = scrap.getText();
@@ -1523,7 +1523,7 @@ public class Editor extends Activity {
 				root = new JSONObject(saveSerial);
 				loadType = "get_sourceUri";
 				sourceUri = Uri.parse(root.getString("sourceUri"));
-				if(Build.VERSION.SDK_INT >= 19) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					List<UriPermission> uriPerms = getContentResolver().getPersistedUriPermissions();
 					boolean uriFound = false;
 					for(UriPermission perm : uriPerms) {

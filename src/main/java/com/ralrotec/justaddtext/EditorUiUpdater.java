@@ -1,6 +1,7 @@
 package com.ralrotec.justaddtext;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -41,7 +42,7 @@ class EditorUiUpdater implements Runnable {
 
 			// Picture unloaded; disable menu and hide view
 			if (editor.optionsMenu != null) {
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					editor.optionsMenu.findItem(R.id.menu_save).setVisible(false);
 					editor.optionsMenu.findItem(R.id.menu_crop).setVisible(false);
 				} else {
@@ -54,7 +55,7 @@ class EditorUiUpdater implements Runnable {
 
 			// Picture loaded, enable menu and view
 			if (editor.optionsMenu != null) {
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					editor.optionsMenu.findItem(R.id.menu_save).setVisible(true);
 					editor.optionsMenu.findItem(R.id.menu_crop).setVisible(true);
 				} else {
@@ -75,7 +76,7 @@ class EditorUiUpdater implements Runnable {
 				if (editor.overlayExpanded) {
 					btnOverlayNavigation
 							.setImageResource(R.drawable.ic_overlay_show);
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						btnOverlayNavigation.setImageAlpha(100);
 					} else {
 						btnOverlayNavigation.setAlpha(100);
@@ -84,7 +85,7 @@ class EditorUiUpdater implements Runnable {
 				} else {
 					btnOverlayNavigation
 							.setImageResource(R.drawable.ic_overlay_hide);
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						btnOverlayNavigation.setImageAlpha(255);
 					} else {
 						btnOverlayNavigation.setAlpha(255);
