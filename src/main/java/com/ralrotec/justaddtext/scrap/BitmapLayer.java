@@ -36,7 +36,7 @@ public class BitmapLayer extends Scrap {
     }
 
     @Override
-    protected void onBoundsChanged(RectF bounds, int rotChange) {
+    protected void onBoundsChanged(RectF bounds, int handleMode) {
     }
 
     /**

@@ -196,74 +196,74 @@ public class TextScrap extends Scrap {
 	}
 
 	public TextStyle getStyle() {
-		TextStyle d = new TextStyle();
+		TextStyle style = new TextStyle();
 
 		// Text
-		d.typeface = fontFamily;
-		d.textAlignment = textPaint.getTextAlign().toString();
-		d.lineSpacing = lineSpacing;
-		d.bold = textPaint.isFakeBoldText();
-		d.italic = textPaint.getTextSkewX() != 0;
-		d.underline = textPaint.isUnderlineText();
-		d.strikeThrough = textPaint.isStrikeThruText();
-		d.textColour = textPaint.getColor();
+		style.typeface = fontFamily;
+		style.textAlignment = textPaint.getTextAlign().toString();
+		style.lineSpacing = lineSpacing;
+		style.bold = textPaint.isFakeBoldText();
+		style.italic = textPaint.getTextSkewX() != 0;
+		style.underline = textPaint.isUnderlineText();
+		style.strikeThrough = textPaint.isStrikeThruText();
+		style.textColour = textPaint.getColor();
 
 		// Outline/stroke
-		d.outlineRelativeWidth = strokeFactor;
-		d.outlineColour = strokePaint.getColor();
+		style.outlineRelativeWidth = strokeFactor;
+		style.outlineColour = strokePaint.getColor();
 
 		// Shadow
-		d.shadowRadius = shadowBlur;
-		d.shadowOffsetX = shadowDx;
-		d.shadowOffsetY = shadowDy;
+		style.shadowRadius = shadowBlur;
+		style.shadowOffsetX = shadowDx;
+		style.shadowOffsetY = shadowDy;
 		int shadowColour = shadowPaint.getColor();
-		d.shadowColour = Color.argb((int)shadowAlpha, Color.red(shadowColour), Color.green(shadowColour), Color.blue(shadowColour));
+		style.shadowColour = Color.argb((int)shadowAlpha, Color.red(shadowColour), Color.green(shadowColour), Color.blue(shadowColour));
 
 		// Padding
-		d.paddingLeft = leftPaddingRatio;
-		d.paddingTop = topPaddingRatio;
-		d.paddingRight = rightPaddingRatio;
-		d.paddingBottom = bottomPaddingRatio;
+		style.paddingLeft = leftPaddingRatio;
+		style.paddingTop = topPaddingRatio;
+		style.paddingRight = rightPaddingRatio;
+		style.paddingBottom = bottomPaddingRatio;
 
 		// Background
-		d.backgroundColour = backgroundPaint.getColor();
-		d.tailType = backgroundType;
-		d.backgroundRoundness = roundness;
+		style.backgroundColour = backgroundPaint.getColor();
+		style.tailType = backgroundType;
+		style.backgroundRoundness = roundness;
 
 		// Border
-		d.borderColour = borderPaint.getColor();
-		d.borderRelativeWidth = borderWidth;
+		style.borderColour = borderPaint.getColor();
+		style.borderRelativeWidth = borderWidth;
 
-		return d;
+		return style;
 	}
 
-	public void applyStyle(TextStyle d, Context context) {
+	public void applyStyle(TextStyle style, Context context) {
 		// Order is important here
-		loadFont(d.typeface, context);
-		setTextAlign(Paint.Align.valueOf(d.textAlignment));
-		setLineSpacing(d.lineSpacing);
-		setFakeBold(d.bold);
-		setItalic(d.italic);
-		setUnderline(d.underline);
-		setStrikeThru(d.strikeThrough);
-		setTextColor(d.textColour);
+		loadFont(style.typeface, context);
+		setTextAlign(Paint.Align.valueOf(style.textAlignment));
+		setLineSpacing(style.lineSpacing);
+		setFakeBold(style.bold);
+		setItalic(style.italic);
+		setUnderline(style.underline);
+		setStrikeThru(style.strikeThrough);
+		setTextColor(style.textColour);
 
-		setStrokeFactor(d.outlineRelativeWidth);
-		setStrokeColor(d.outlineColour);
+		setStrokeFactor(style.outlineRelativeWidth);
+		setStrokeColor(style.outlineColour);
 
-		setShadow(d.shadowRadius, d.shadowOffsetX, d.shadowOffsetY, d.shadowColour);
+		setShadow(style.shadowRadius, style.shadowOffsetX, style.shadowOffsetY, style.shadowColour);
 
-		setLeftPaddingRatio(d.paddingLeft);
-		setTopPaddingRatio(d.paddingTop);
-		setRightPaddingRatio(d.paddingRight);
-		setBottomPaddingRatio(d.paddingBottom);
-		setBackgroundColor(d.backgroundColour);
+		setLeftPaddingRatio(style.paddingLeft);
+		setTopPaddingRatio(style.paddingTop);
+		setRightPaddingRatio(style.paddingRight);
+		setBottomPaddingRatio(style.paddingBottom);
+		setBackgroundColor(style.backgroundColour);
 
-		setBackgroundType(d.tailType);
-		setRoundness(d.backgroundRoundness);
+		setBackgroundType(style.tailType);
+		setRoundness(style.backgroundRoundness);
 
-		setBorderColor(d.borderColour);
-		setBorderWidth(d.borderRelativeWidth);
+		setBorderColor(style.borderColour);
+		setBorderWidth(style.borderRelativeWidth);
 	}
 
 	@Override
