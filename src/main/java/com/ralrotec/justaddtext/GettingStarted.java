@@ -27,9 +27,9 @@ public class GettingStarted extends Activity {
 	protected void onDestroy() {
 
 		// Stop showing this dialog if the user unchecked the box
-		CheckBox chkShowAgain = ((CheckBox) findViewById(R.id.chkShowAgain));
+		CheckBox chkShowAgain = (CheckBox) findViewById(R.id.chkShowAgain);
 		if (!chkShowAgain.isChecked()) {
-			Preferences prefs = new Preferences(GettingStarted.this);
+			Preferences prefs = new Preferences(this);
 			prefs.putBoolean("showGettingStarted", false);
 			prefs.apply();
 		}

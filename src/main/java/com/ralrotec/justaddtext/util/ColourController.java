@@ -55,8 +55,7 @@ public class ColourController implements IndexListener, FloatListener, OffsetLis
     }
 
     private void updateColour() {
-        int reference = Color.HSVToColor(alpha, hsv);
-        colourView.setColour(reference);
+        colourView.setColour(Color.HSVToColor(alpha, hsv));
     }
 
     public void setColour(int colour) {

@@ -102,7 +102,7 @@ public class AlphaPicker extends View {
             barLeft = 2f * hPad;
             barRight = w - barLeft;
             checkerDrawable.setBounds((int) barLeft, 0, (int) barRight, getHeight());
-            markerY = (1f - ((float) selectedAlpha / 255f)) * (float) h;
+            markerY = (1f - selectedAlpha / 255f) * h;
             updateMarkers();
         }
     }
@@ -130,12 +130,12 @@ public class AlphaPicker extends View {
     }
 
     public int getSelectedAlpha() {
-        return (int) (255f * (1f - (markerY / (float) getHeight())));
+        return (int) (255f * (1f - (markerY / getHeight())));
     }
 
     public void setAlpha(int alpha) {
         selectedAlpha = alpha;
-        markerY = (1f - ((float) alpha / 255f)) * (float) getHeight();
+        markerY = (1f - alpha / 255f) * getHeight();
         updateMarkers();
         if (alphaListener != null) {
             alphaListener.onIndexChanged(alpha);
@@ -178,7 +178,7 @@ public class AlphaPicker extends View {
         markerY = y;
         updateMarkers();
 
-        int alpha = (int) (255f - (markerY / (float)h) * 255f);
+        int alpha = (int) (255f - (markerY / h) * 255f);
         selectedAlpha = alpha;
         alphaListener.onIndexChanged(alpha);
         invalidate();

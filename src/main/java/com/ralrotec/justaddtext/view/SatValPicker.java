@@ -142,8 +142,8 @@ public class SatValPicker extends View {
 	}
 
 	public void setSatVal(float sat, float val) {
-		pickerX = sat / 1f * getWidth();
-		pickerY = (1f - val / 1f) * getHeight();
+		pickerX = sat * getWidth();
+		pickerY = (1f - val) * getHeight();
 		satValHsv[1] = sat;
 		satValHsv[2] = val;
 		if (listener != null) {
@@ -153,10 +153,10 @@ public class SatValPicker extends View {
 	}
 
 	public float getSat() {
-		return pickerX / (float) getWidth() * 1f;
+		return pickerX / getWidth();
 	}
 
 	public float getVal() {
-		return 1f - pickerY / (float) getHeight() * 1f;
+		return 1f - pickerY / getHeight();
 	}
 }
