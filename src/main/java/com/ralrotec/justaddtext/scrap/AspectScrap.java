@@ -143,17 +143,17 @@ public class AspectScrap extends Scrap {
   }
 
   @Override
-  protected boolean hasRoomForHorizontalHandles(float widthOfScrap, float nuanceRadius) {
-    return (aspectX == -1) ? super.hasRoomForHorizontalHandles(widthOfScrap, nuanceRadius) : false;
+  protected boolean hasRoomForHorizontalHandles(float widthOfScrap, float touchRadius) {
+    return (aspectX == -1) ? super.hasRoomForHorizontalHandles(widthOfScrap, touchRadius) : false;
   }
 
   @Override
-  protected boolean hasRoomForVerticalHandles(float heightOfScrap, float nuanceRadius) {
-    return aspectY == -1 ? super.hasRoomForVerticalHandles(heightOfScrap, nuanceRadius) : false;
+  protected boolean hasRoomForVerticalHandles(float heightOfScrap, float touchRadius) {
+    return aspectY == -1 ? super.hasRoomForVerticalHandles(heightOfScrap, touchRadius) : false;
   }
 
   @Override
-  protected boolean allowsResize(float width, float height, float nuanceRadius) {
+  protected boolean allowsResize(float width, float height, float touchRadius) {
     return true;
   }
 

@@ -243,7 +243,7 @@ public abstract class Scrap {
    *          the point's x-coordinate
    * @param py
    *          the point's y-coordinate
-   * @param nuanceRadius
+   * @param touchRadius
    *          the radius of tappable touch circles
    * 
    * @return 1 to 8 for the handles clockwise from the top left corner (1 top
@@ -251,7 +251,7 @@ public abstract class Scrap {
    *         left, 8 left), 10 for the rotation handle, 9 for inside the bounds
    *         and -1 for none
    */
-  public int getHandleAt(double px, double py, float nuanceRadius) {
+  public int getHandleAt(double px, double py, float touchRadius) {
 
     // Translate the coordinates to the scrap's coordinates
     double cx = bounds.centerX();
@@ -271,46 +271,46 @@ public abstract class Scrap {
     float w = bounds.width();
     float h = bounds.height();
 
-    if (allowsResize(w, h, nuanceRadius)) {// Corner tests
-      if (Math.sqrt(dx1 + dy1) < nuanceRadius) {
+    if (allowsResize(w, h, touchRadius)) {// Corner tests
+      if (Math.sqrt(dx1 + dy1) < touchRadius) {
         // top left corner
         return 1;
-      } else if (Math.sqrt(dx2 + dy1) < nuanceRadius) {
+      } else if (Math.sqrt(dx2 + dy1) < touchRadius) {
         // top right corner
         return 3;
-      } else if (Math.sqrt(dx1 + dy2) < nuanceRadius) {
+      } else if (Math.sqrt(dx1 + dy2) < touchRadius) {
         // bottom left corner
         return 7;
-      } else if (Math.sqrt(dx2 + dy2) < nuanceRadius) {
+      } else if (Math.sqrt(dx2 + dy2) < touchRadius) {
         // bottom right corner
         return 5;
       }
     }
 
-    if (hasRoomForHorizontalHandles(w, nuanceRadius)) {
+    if (hasRoomForHorizontalHandles(w, touchRadius)) {
       // Top and bottom tests
-      if (Math.sqrt(dx3 + dy1) < nuanceRadius) {
+      if (Math.sqrt(dx3 + dy1) < touchRadius) {
         // top
         return 2;
-      } else if (Math.sqrt(dx3 + dy2) < nuanceRadius) {
+      } else if (Math.sqrt(dx3 + dy2) < touchRadius) {
         // bottom
         return 6;
       }
     }
 
-    if (hasRoomForVerticalHandles(h, nuanceRadius)) {
+    if (hasRoomForVerticalHandles(h, touchRadius)) {
       // Side tests
       double dy3 = Math.pow(ny - (bounds.height() / 2 + bounds.top), 2);
-      if (Math.sqrt(dx1 + dy3) < nuanceRadius) {
+      if (Math.sqrt(dx1 + dy3) < touchRadius) {
         // left
         return 8;
-      } else if (Math.sqrt(dx2 + dy3) < nuanceRadius) {
+      } else if (Math.sqrt(dx2 + dy3) < touchRadius) {
         // right
         return 4;
       }
     }
 
-    if (hasRotateHandle() && Math.sqrt(Math.pow((double) ny - (bounds.top - (3.5F * nuanceRadius)), 2) + dx3) < nuanceRadius) {
+    if (hasRotateHandle() && Math.sqrt(Math.pow((double) ny - (bounds.top - (3.5F * touchRadius)), 2) + dx3) < touchRadius) {
       // rotation handle
       return 10;
     } else if (bounds.contains(nx, ny)) {
@@ -324,15 +324,15 @@ public abstract class Scrap {
 
   // DRAWING
 
-  protected boolean hasRoomForHorizontalHandles(float widthOfScrap, float nuanceRadius) {
-    return widthOfScrap > 2.5F * nuanceRadius;
+  protected boolean hasRoomForHorizontalHandles(float widthOfScrap, float touchRadius) {
+    return widthOfScrap > 2.5F * touchRadius;
   }
 
-  protected boolean hasRoomForVerticalHandles(float heightOfScrap, float nuanceRadius) {
-    return heightOfScrap > 2.5F * nuanceRadius;
+  protected boolean hasRoomForVerticalHandles(float heightOfScrap, float touchRadius) {
+    return heightOfScrap > 2.5F * touchRadius;
   }
 
-  protected boolean allowsResize(float width, float height, float nuanceRadius) {
+  protected boolean allowsResize(float width, float height, float touchRadius) {
     return true;
   }
 

@@ -73,22 +73,22 @@ extends
 	public PictureEditorView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		initHolder();
+		initPaints();
 	}
 
 	public PictureEditorView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		initHolder();
+		initPaints();
 	}
 
 	public PictureEditorView(Context context)
 	{
 		super(context);
-		initHolder();
+		initPaints();
 	}
 
-	public void initHolder()
+	public void initPaints()
 	{
 		scraps = new ArrayList<Scrap>();
 		Resources res = getResources();
