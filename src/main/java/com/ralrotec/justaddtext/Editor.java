@@ -327,13 +327,13 @@ public class Editor extends Activity {
     private void attachListeners() {
         pictureView.setOnSelectedScrapChangeListener(new ElementSelectListener(this));
         fontSpinner.setOnItemSelectedListener(new FontSelectedListener(this));
-        outlineWidthSeek.setOnSeekBarChangeListener(new OutlineWidthSeekListener(this));
+        outlineWidthSeek.setOnSeekBarChangeListener(new OpacitySeekListener2(this));
         shadowRadiusSeek.setOnSeekBarChangeListener(new ShadowRadiusSeekListener(this));
-        shadowSetter.setOnShadowChangeListener(new TextShadowListener(this));
-        lineSpacingSeek.setOnSeekBarChangeListener(new LineSpacingSeekListener(this));
-        borderWidthSeek.setOnSeekBarChangeListener(new BorderWidthSeekListener(this));
-        tailSeek.setOnSeekBarChangeListener(new TailAngleSeekListener(this));
-        bubbleShapeSeek.setOnSeekBarChangeListener(new BubbleShapeSeekListener(this));
+        shadowSetter.setOnShadowChangeListener(new EditorTransformListener(this));
+        lineSpacingSeek.setOnSeekBarChangeListener(new ColorSeekListener(this));
+        borderWidthSeek.setOnSeekBarChangeListener(new OpacitySeekListener(this));
+        tailSeek.setOnSeekBarChangeListener(new RotationSeekListener(this));
+        bubbleShapeSeek.setOnSeekBarChangeListener(new StrokeWidthSeekListener(this));
         cropAspectXSeek.setOnSeekBarChangeListener(new WidthSeekListener(this));
         cropAspectYSeek.setOnSeekBarChangeListener(new HeightSeekListener(this));
         cropShapeSpinner.setOnItemSelectedListener(new AspectRatioSelectListener(this));

@@ -1,14 +1,14 @@
 package com.ralrotec.justaddtext;
 
 import com.ralrotec.justaddtext.scrap.Scrap;
-import com.ralrotec.justaddtext.view.SelectionListener;
+import com.ralrotec.justaddtext.view.StyleListener;
 
 /**
  * Callback run when an element is selected or modified to update the UI for
  * compatibility with the selected element.
  * 
  */
-class ElementSelectListener implements SelectionListener {
+class ElementSelectListener implements StyleListener {
 
 	final Editor editor;
 
@@ -17,7 +17,7 @@ class ElementSelectListener implements SelectionListener {
 	}
 
 	@Override
-	public void onSelectionChanged(Scrap selectedScrap) {
+	public void onStyleChanged(Scrap selectedScrap) {
 
 		// Refresh the UI elements compatible with the selection
 		editor.setSelectedScrap(selectedScrap);

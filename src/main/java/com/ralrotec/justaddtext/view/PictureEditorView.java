@@ -61,11 +61,11 @@ extends
 	private boolean deleteOnRelease = false;
 	
 	// reorder support
-	private ReorderMove pendingReorder = ReorderMove.NONE;
+	private HandleSide pendingReorder = HandleSide.NONE;
 	
 	private Scrap touchedScrap;
 	private Scrap selectedScrap;
-	private SelectionListener selectionListener;
+	private StyleListener selectionListener;
 	
 	private boolean cropping = false;
 	private AspectScrap cropRect;
@@ -138,7 +138,7 @@ extends
 		}
 	}
 
-	public void setOnSelectedScrapChangeListener(SelectionListener l)
+	public void setOnSelectedScrapChangeListener(StyleListener l)
 	{
 		selectionListener = l;
 	}
@@ -363,7 +363,7 @@ extends
 	
 	public void requestMoveToTop()
 	{
-		pendingReorder  = ReorderMove.TOP;
+		pendingReorder  = HandleSide.TOP;
 	}
 	
 	public void setCropping(boolean cropEnabled)
@@ -468,7 +468,7 @@ extends
 		if (selectedScrap == null)
 		{
 			dragMode = TouchMode.NONE;
-			pendingReorder = ReorderMove.NONE;
+			pendingReorder = HandleSide.NONE;
 			deleteOnRelease = false;
 			retValue = false;
 		}
@@ -497,7 +497,7 @@ extends
 				retValue = false;
 				break;
 			}
-			if (pendingReorder != ReorderMove.NONE)
+			if (pendingReorder != HandleSide.NONE)
 			{
 				applyPendingReorder();
 				retValue = true;
@@ -514,7 +514,7 @@ extends
 		if (selectedScrap != touchedScrap)
 		{
 			selectedScrap = touchedScrap;
-			if (selectionListener != null) selectionListener.onSelectionChanged(selectedScrap);
+			if (selectionListener != null) selectionListener.onStyleChanged(selectedScrap);
 			retValue = true;
 		}
 		return retValue;
@@ -621,7 +621,7 @@ extends
 			scraps.add(0, selectedScrap);
 			break;
 		}
-		pendingReorder = ReorderMove.NONE;
+		pendingReorder = HandleSide.NONE;
 	}
 	
 	@Override

@@ -4,10 +4,10 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class OutlineWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
+class OpacitySeekListener2 implements SeekBar.OnSeekBarChangeListener {
     final Editor editor;
 
-    OutlineWidthSeekListener(Editor editor) {
+    OpacitySeekListener2(Editor editor) {
         this.editor = editor;
     }
 

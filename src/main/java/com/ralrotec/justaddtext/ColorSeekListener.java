@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class BorderWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
+class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Editor editor;
 
-	BorderWidthSeekListener(Editor editor) {
+	ColorSeekListener(Editor editor) {
 		this.editor = editor;
 	}
 
@@ -24,10 +24,10 @@ class BorderWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Calculate the new border width and update the text element
+		// Apply the line spacing for this position to the text element
 		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
-			textScrap.setBorderWidth(progress / 20.0f);
+			textScrap.setLineSpacing(editor.lineSpacings[progress]);
 			editor.pictureView.requestRedraw();
 		}
 	}

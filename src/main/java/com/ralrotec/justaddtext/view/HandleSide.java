@@ -1,6 +1,6 @@
 package com.ralrotec.justaddtext.view;
 
-enum ReorderMove {
+enum HandleSide {
     NONE,
     TOP,
     UP,

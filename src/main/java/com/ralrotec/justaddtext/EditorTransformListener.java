@@ -7,11 +7,11 @@ import com.ralrotec.justaddtext.view.ShadowListener;
  * Class to pass shadow changes on to the selected text element.
  * 
  */
-class TextShadowListener implements ShadowListener {
+class EditorTransformListener implements ShadowListener {
 
 	final Editor editor;
 
-	TextShadowListener(Editor editor) {
+	EditorTransformListener(Editor editor) {
 		this.editor = editor;
 	}
 

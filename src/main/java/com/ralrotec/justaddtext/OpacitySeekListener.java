@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class TailAngleSeekListener implements SeekBar.OnSeekBarChangeListener {
+class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Editor editor;
 
-	TailAngleSeekListener(Editor editor) {
+	OpacitySeekListener(Editor editor) {
 		this.editor = editor;
 	}
 
@@ -24,12 +24,10 @@ class TailAngleSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Get the current text element, exit if none
+		// Calculate the new border width and update the text element
 		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
-
-			// Set the tail rotation angle and redraw
-			textScrap.setTailAngle(progress * 15);
+			textScrap.setBorderWidth(progress / 20.0f);
 			editor.pictureView.requestRedraw();
 		}
 	}

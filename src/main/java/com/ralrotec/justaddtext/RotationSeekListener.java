@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.ralrotec.justaddtext.scrap.TextScrap;
 
-class BubbleShapeSeekListener implements SeekBar.OnSeekBarChangeListener {
+class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Editor editor;
 
-	BubbleShapeSeekListener(Editor editor) {
+	RotationSeekListener(Editor editor) {
 		this.editor = editor;
 	}
 
@@ -24,10 +24,12 @@ class BubbleShapeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// Calculate the new roundness and update the text element
+		// Get the current text element, exit if none
 		TextScrap textScrap = editor.getSelectedText();
 		if (textScrap != null) {
-			textScrap.setRoundness(progress / 10.0f);
+
+			// Set the tail rotation angle and redraw
+			textScrap.setTailAngle(progress * 15);
 			editor.pictureView.requestRedraw();
 		}
 	}
