@@ -1444,10 +1444,10 @@ public class Editor extends Activity {
     	saveIntent.putExtra("SrcRotation", rotation);
 
     	ArrayList<Scrap> scraps = pictureView.getScraps();
-    	String scrapFileUris[] = new String[scraps.size()];
+    	String scrapsJson[] = new String[scraps.size()];
     	for(int i = 0; i < scraps.size(); i++)
-    		scrapFileUris[i] = scraps.get(i).toJson().toString();
-    	saveIntent.putExtra("Scraps", scrapFileUris);
+    		scrapsJson[i] = scraps.get(i).toJson().toString();
+    	saveIntent.putExtra("Scraps", scrapsJson);
     	saveIntent.putExtra("DisplayBounds", pictureView.getDisplayBounds().flattenToString());
 
     	Preferences prefs = new Preferences(this);
