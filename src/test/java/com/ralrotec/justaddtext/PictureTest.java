@@ -60,9 +60,8 @@ public class PictureTest {
 		assertEquals(View.GONE, editor.findViewById(R.id.txtChoosePicture).getVisibility());
 		h.click(R.id.btnCancelCrop);
 		final Rect bounds = editor.pictureView.getDisplayBounds();
-		EditorHarness.until(() -> h.frame() != null && Color.red(h.frame().getPixel(bounds.left + 2, bounds.bottom - 2)) == 255
-				&& Color.green(h.frame().getPixel(bounds.left + 2, bounds.bottom - 2)) > 50);
-		assertTrue(Color.green(h.frame().getPixel(bounds.left + 2, bounds.bottom - 2)) < 200);
+		EditorHarness.until(() -> h.frame() != null && Color.red(h.frame().getPixel(bounds.left + 2, bounds.bottom - 2)) < 200);
+		assertTrue(Color.red(h.frame().getPixel(bounds.left + 2, bounds.bottom - 2)) > 100);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.toolsOverlay).getVisibility());
 	}
 

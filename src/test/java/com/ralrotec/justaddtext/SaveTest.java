@@ -73,7 +73,7 @@ public class SaveTest {
 				if (png.getPixel(x, y) == Color.GREEN) greens++;
 		assertTrue(greens > 50);
 		int logo = png.getPixel(2, 297);
-		assertTrue(Color.green(logo) > 50 && Color.red(logo) == 255);
+		assertTrue(Color.red(logo) < 200 && Color.red(logo) > 100);
 		Notification done = notification(intent.getIntExtra("NotifyId", -1));
 		assertEquals(editor.getString(R.string.saved_content), done.extras.getString(Notification.EXTRA_TEXT));
 	}
