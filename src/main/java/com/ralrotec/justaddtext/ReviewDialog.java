@@ -45,8 +45,13 @@ public class ReviewDialog extends Activity {
 	 */
 	public void btnReviewNow_onClick(View view) {
 		markPrompted();
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri
-				.parse("market://details?id=com.ralrotec.justaddtext")));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("market://details?id=com.ralrotec.justaddtext")));
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(getApplicationContext(),
+					R.string.review_storeFailed, Toast.LENGTH_LONG).show();
+		}
 
 		EasyTracker.getTracker().sendEvent("ui_interaction", "button_clicked",
 				"review", 2L);

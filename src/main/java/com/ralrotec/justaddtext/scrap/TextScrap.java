@@ -390,7 +390,7 @@ public class TextScrap extends Scrap {
 		if (text == null) {
 			text = "";
 		}
-		lines = text.split("\n");
+		lines = text.split("\n", -1);
 		computeLongestLine();
 		relayout(5);
 	}
@@ -777,14 +777,14 @@ public class TextScrap extends Scrap {
 				return (int) (paddingRight
 					+ measurePaint.measureText(lines[longestLineIndex])
 					+ textStrokeWidth(strokeFactor)
-					+ (-fitPaint.getTextSkewX() * measurePaint.getTextSize())
+					+ (-measurePaint.getTextSkewX() * measurePaint.getTextSize())
 					+ 0.5f);
 
 			case 4:
 				return (int) (paddingLeft
 					+ measurePaint.measureText(lines[longestLineIndex])
 					+ textStrokeWidth(strokeFactor)
-					+ (-fitPaint.getTextSkewX() * measurePaint.getTextSize())
+					+ (-measurePaint.getTextSkewX() * measurePaint.getTextSize())
 					+ 0.5f);
 
 			default:
@@ -794,7 +794,7 @@ public class TextScrap extends Scrap {
 				float w = measurePaint.measureText(lines[longestLineIndex]);
 				w += mh * (leftPaddingRatio + rightPaddingRatio);
 				w += lw;
-				w += -textPaint.getTextSkewX() * textPaint.getTextSize();
+				w += -textPaint.getTextSkewX() * mh;
 				return (int) (w + 0.5f);
 		}
 	}
@@ -807,7 +807,7 @@ public class TextScrap extends Scrap {
 					+ textPaint.getTextSize()
 					+ ((lines.length - 1) * (textPaint.getTextSize() * lineSpacing))
 					+ textStrokeWidth(strokeFactor)
-					+ fitPaint.descent()
+					+ textPaint.descent()
 					+ 0.5f);
 
 			case 2:
@@ -815,14 +815,14 @@ public class TextScrap extends Scrap {
 					+ textPaint.getTextSize()
 					+ ((lines.length - 1) * (textPaint.getTextSize() * lineSpacing))
 					+ textStrokeWidth(strokeFactor)
-					+ fitPaint.descent()
+					+ textPaint.descent()
 					+ 0.5f);
 
 			default:
 				float mh = 8f;
 				float lw = strokeWidthFor(strokeFactor, mh);
 				float sh = (lines.length - 1) * (mh * lineSpacing);
-				float h = mh + sh + lw + textPaint.descent();
+				float h = mh + sh + lw + textPaint.descent() * mh / textPaint.getTextSize();
 				h += mh * (topPaddingRatio + bottomPaddingRatio);
 				return (int) (h + 0.5f);
 		}

@@ -92,6 +92,7 @@ public class BitmapUtils {
 		decodeOptions.inSampleSize = BitmapUtils.computeInSampleSize(
 				region.width(), region.height(), maxWidth, maxHeight);
 		decodedBitmap = regionDecoder.decodeRegion(region, decodeOptions);
+		regionDecoder.recycle();
 		
 		return decodedBitmap;
 	}
@@ -147,6 +148,7 @@ public class BitmapUtils {
 		}
 		
 		thumbnail = regionDecoder.decodeRegion(region, decodeOptions);
+		regionDecoder.recycle();
 		
 		return thumbnail;
 	}

@@ -342,6 +342,9 @@ public class PngSaverService extends IntentService {
 			} finally {
 				closeQuietly(is);
 			}
+			if (decodeOptions.outWidth <= 0 || decodeOptions.outHeight <= 0) {
+				return false;
+			}
 			
 			srcCrop = new Rect(0, 0, decodeOptions.outWidth, decodeOptions.outHeight);
 			decodeOptions.inJustDecodeBounds = false;
@@ -623,6 +626,7 @@ public class PngSaverService extends IntentService {
 						// Can't handle any more data
 						errorMessage = getString(R.string.saveFailed_outOfMemory);
 						trackError("out_of_memory");
+						pngWriter.close();
 						return false;
 					}
 					// Try again with fewer rows
@@ -636,6 +640,7 @@ public class PngSaverService extends IntentService {
 			if (partial == null) {
 				errorMessage = getString(R.string.saveFailed_sourceRead);
 				trackError("get_strip");
+				pngWriter.close();
 				return false;
 			}
 			
@@ -920,15 +925,18 @@ public class PngSaverService extends IntentService {
 		float top = bottom - logoHeight;
 		float right = left + logoWidth;
 		
+		int logoId = R.drawable.logo_small;
 		if (logoWidth > logoOptions.outWidth || logoHeight > logoOptions.outHeight) {
-			BitmapFactory.decodeResource(getResources(), R.drawable.logo_med, logoOptions);
+			logoId = R.drawable.logo_med;
+			BitmapFactory.decodeResource(getResources(), logoId, logoOptions);
 		}
 		
 		if (logoWidth > logoOptions.outWidth || logoHeight > logoOptions.outHeight) {
-			BitmapFactory.decodeResource(getResources(), R.drawable.logo_large, logoOptions);
+			logoId = R.drawable.logo_large;
+			BitmapFactory.decodeResource(getResources(), logoId, logoOptions);
 		}
 		
-		Bitmap logo = BitmapUtils.decodeScaledResource(getResources(), R.drawable.logo,
+		Bitmap logo = BitmapUtils.decodeScaledResource(getResources(), logoId,
 				(int) logoWidth, (int) logoHeight);
 		BitmapLayer logoLayer = new BitmapLayer(
 				(int) logoWidth, (int) logoHeight, logo);

@@ -75,6 +75,7 @@ public class AlphaPicker extends View {
                 R.drawable.white_grey_checker);
         checkerDrawable = new BitmapDrawable(getResources(), checkers);
         checkerDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        checkerDrawable.setBounds((int) barLeft, 0, (int) barRight, getHeight());
     }
 
     @Override

@@ -81,11 +81,13 @@ public class ShadowSetter extends View {
     }
 
     @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         Resources res = this.getResources();
         this.sunBitmap = BitmapFactory.decodeResource(res, R.drawable.shadow_sun);
         Bitmap checkerTile = BitmapFactory.decodeResource(res, R.drawable.white_grey_checker);
         this.checkerDrawable = new BitmapDrawable(getResources(), checkerTile);
         this.checkerDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        this.checkerDrawable.setBounds(0, 0, getWidth(), getHeight());
     }
 
     @Override protected void onDetachedFromWindow() {

@@ -73,9 +73,11 @@ public class StylePreviewView extends View {
     }
 
     @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         Bitmap checkerTile = BitmapFactory.decodeResource(getResources(), R.drawable.white_grey_checker);
         this.checkerDrawable = new BitmapDrawable(getResources(), checkerTile);        
         this.checkerDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        this.checkerDrawable.setBounds(0, 0, getWidth(), getHeight());
     }
 
     @Override protected void onDetachedFromWindow() {
@@ -89,9 +91,9 @@ public class StylePreviewView extends View {
     
     /** Refit the preview renderer and background to the new view size */
     @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        this.checkerDrawable.setBounds(0, 0, w, h);
         if (this.styleRenderer != null && w != 0 && w != oldw) {
             this.styleRenderer.fitToView(this);
-            this.checkerDrawable.setBounds(0, 0, w, h);
         }
     }
     
